@@ -1,0 +1,26 @@
+package ro.lorrerio.hotnewsro;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class OfflineBroadcastReceiver extends BroadcastReceiver {
+
+    public OfflineBroadcastReceiver() {
+        super();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        // A missing key reads as 0, which no case matches, so the broadcast is then ignored.
+        int bundleRequest = intent.getExtras().getInt("ro.example.hotnewsro.notification");
+
+        // 1 asks the offline loader to stop
+        switch (bundleRequest) {
+            case 1 -> OfflineLoaderService.STOP_REQUESTED = true;
+        }
+
+    }
+
+}
