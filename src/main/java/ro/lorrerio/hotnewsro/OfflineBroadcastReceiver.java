@@ -14,7 +14,7 @@ public class OfflineBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // A missing key reads as 0, which no case matches, so the broadcast is then ignored.
-        int bundleRequest = intent.getExtras().getInt("ro.example.hotnewsro.notification");
+        int bundleRequest = intent.getExtras().getInt(OfflineLoaderService.NOTIFICATION_NAME);
 
         // 1 asks the offline loader to stop
         switch (bundleRequest) {

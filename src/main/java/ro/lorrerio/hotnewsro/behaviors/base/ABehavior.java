@@ -8,8 +8,6 @@ import android.util.SparseBooleanArray;
 
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -72,19 +70,15 @@ public abstract class ABehavior implements IBehavior {
         PHOTO_FORCE_INSERT.append(14, true);
     }
 
-    private static final String THUMB_KEY = "th4mbS1gn#hotnewsro";
-
     protected MCrypt mcrypt = new MCrypt();
 
     /**
-     * The thumbnail service URL of url at size ("97x60" or "300px"), signed with the key the
-     * service checks.
+     * The thumbnail service URL of url at size ("97x60" or "300px"), signed for the service to
+     * check.
      */
     public static String getSignedThumb(String size, String url) {
         try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            String sig = MCrypt.bytesToHex(md.digest(THUMB_KEY.concat(size).concat(url).getBytes(StandardCharsets.UTF_8)));
-            return IPreferences.THUMB_PREFIX.concat(size).concat("/").concat(sig)
+            return IPreferences.THUMB_PREFIX.concat(size).concat("/").concat(MCrypt.sign(size.concat(url)))
                     .concat("?url=").concat(URLEncoder.encode(url, "UTF-8"));
         } catch (Exception e) {
             return url;

@@ -1,6 +1,7 @@
 package ro.lorrerio.hotnewsro.behaviors.base;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -8,9 +9,11 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES cipher shared with the scraper service: the article URL travels to it encrypted, as hex.
+ * Thumbnail requests are signed with a key shared with the thumbnail service.
  */
 public class MCrypt {
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
+    private static final String SIGN_KEY = "th4mbS1gn#hotnewsro";
     private final SecretKeySpec keySpec = new SecretKeySpec("hRn3wsR0sCr4pEr!".getBytes(StandardCharsets.US_ASCII), "AES");
     private final IvParameterSpec ivSpec = new IvParameterSpec("r34dab1l1tyIv#16".getBytes(StandardCharsets.US_ASCII));
 
@@ -30,7 +33,15 @@ public class MCrypt {
         return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
     }
 
-    public static String bytesToHex(byte[] data) {
+    /**
+     * Hex MD5 of the signing key followed by text.
+     */
+    public static String sign(String text) throws Exception {
+        MessageDigest md = MessageDigest.getInstance("MD5");
+        return bytesToHex(md.digest(SIGN_KEY.concat(text).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String bytesToHex(byte[] data) {
         StringBuilder sb = new StringBuilder(data.length * 2);
         for (byte b : data) {
             sb.append(String.format("%02x", b & 0xff));
