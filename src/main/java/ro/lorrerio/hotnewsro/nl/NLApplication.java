@@ -71,29 +71,27 @@ public class NLApplication extends HRApplication implements IMainFeed, IAdmob, I
 				
 				
 				mFeedList.put("Voetbal International", new Feed("Voetbal International", "http://www.vi.nl/web/feed/nieuws", "Sport", true));
-				// The map key is spelled "Nu.nl" while the feed name is "NU.nl". Lookups by key
-				// must use the key spelling, not the displayed name.
-				mFeedList.put("Nu.nl Sport", new Feed("NU.nl Sport", "http://www.nu.nl/feeds/rss/sport.rss", "Sport", true));
+				mFeedList.put("NU.nl Sport", new Feed("NU.nl Sport", "http://www.nu.nl/feeds/rss/sport.rss", "Sport", true));
 				mFeedList.put("NOS Sport", new Feed("NOS Sport", "http://feeds.feedburner.com/nossportalgemeen", "Sport", true));
 				mFeedList.put("RTL Sport", new Feed("RTL Sport", "http://www.rtlnieuws.nl/service/rss/sport/algemeen/index.xml", "Sport", false));
 				mFeedList.put("Parool Sport", new Feed("Parool Sport", "http://www.parool.nl/sport/rss.xml", "Sport", false));
 				
 				
 				mFeedList.put("Tweakers", new Feed("Tweakers", "http://feeds.feedburner.com/tweakers/mixed", "Tech/Wetenschap", true));
-				mFeedList.put("Nu.nl Tech", new Feed("NU.nl Tech", "http://www.nu.nl/feeds/rss/tech.rss", "Tech/Wetenschap", false));
-				mFeedList.put("Nu.nl Wetenschap", new Feed("NU.nl Wetenschap", "http://www.nu.nl/feeds/rss/wetenschap.rss", "Tech/Wetenschap", false));
+				mFeedList.put("NU.nl Tech", new Feed("NU.nl Tech", "http://www.nu.nl/feeds/rss/tech.rss", "Tech/Wetenschap", false));
+				mFeedList.put("NU.nl Wetenschap", new Feed("NU.nl Wetenschap", "http://www.nu.nl/feeds/rss/wetenschap.rss", "Tech/Wetenschap", false));
 				
-				mFeedList.put("Nu.nl Auto", new Feed("NU.nl Auto", "http://www.nu.nl/feeds/rss/auto.rss", "Auto", false));
+				mFeedList.put("NU.nl Auto", new Feed("NU.nl Auto", "http://www.nu.nl/feeds/rss/auto.rss", "Auto", false));
 				
-				mFeedList.put("Nu.nl Achterklap", new Feed("NU.nl Achterklap", "http://www.nu.nl/feeds/rss/achterklap.rss", "Lifestyle/Modieus", true));
+				mFeedList.put("NU.nl Achterklap", new Feed("NU.nl Achterklap", "http://www.nu.nl/feeds/rss/achterklap.rss", "Lifestyle/Modieus", true));
 				mFeedList.put("RTL Boulevard", new Feed("RTL Boulevard", "http://www.rtlnieuws.nl/service/rss/boulevard/entertainment/index.xml", "Lifestyle/Modieus", true));
-				mFeedList.put("Nu.nl Lifestyle", new Feed("NU.nl Lifestyle", "http://www.nu.nl/feeds/rss/lifestyle.rss", "Lifestyle/Modieus", true));
+				mFeedList.put("NU.nl Lifestyle", new Feed("NU.nl Lifestyle", "http://www.nu.nl/feeds/rss/lifestyle.rss", "Lifestyle/Modieus", true));
 				
-				mFeedList.put("Nu.nl Opmerkelijk", new Feed("NU.nl Opmerkelijk", "http://www.nu.nl/feeds/rss/opmerkelijk.rss", "Opmerkelijk", false));
+				mFeedList.put("NU.nl Opmerkelijk", new Feed("NU.nl Opmerkelijk", "http://www.nu.nl/feeds/rss/opmerkelijk.rss", "Opmerkelijk", false));
 				mFeedList.put("NOS Opmerkelijk", new Feed("NOS Opmerkelijk", "http://feeds.nos.nl/nosnieuwsopmerkelijk", "Opmerkelijk", false));
 				
-				mFeedList.put("Nu.nl Cultuur", new Feed("NU.nl Cultuur", "http://www.nu.nl/feeds/rss/cultuur.rss", "Cultuur", false));				
-				mFeedList.put("Nu.nl Gezondheid", new Feed("NU.nl Gezondheid", "http://www.nu.nl/feeds/rss/gezondheid.rss", "Gezondheid", false));				
+				mFeedList.put("NU.nl Cultuur", new Feed("NU.nl Cultuur", "http://www.nu.nl/feeds/rss/cultuur.rss", "Cultuur", false));				
+				mFeedList.put("NU.nl Gezondheid", new Feed("NU.nl Gezondheid", "http://www.nu.nl/feeds/rss/gezondheid.rss", "Gezondheid", false));				
 		 }
 		 return mFeedList;
 	}
