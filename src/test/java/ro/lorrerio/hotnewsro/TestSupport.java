@@ -1,0 +1,66 @@
+package ro.lorrerio.hotnewsro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import ro.lorrerio.hotnewsro.stubs.StandInServer;
+
+/**
+ * Starts the stand-in server of stubs/ as the JVM's HTTP proxy, serving the files a test writes.
+ */
+public abstract class TestSupport {
+    @Rule
+    public TemporaryFolder sites = new TemporaryFolder();
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(sites.getRoot(), 0);
+        server.start();
+        server.useAsProxy();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /**
+     * Writes the answer of a news site's URL.
+     */
+    protected void serve(String url, String body) throws Exception {
+        java.net.URI uri = java.net.URI.create(url);
+        String path = uri.getPath().endsWith("/") ? uri.getPath() + "index.html" : uri.getPath();
+        File f = new File(new File(sites.getRoot(), uri.getHost()), path + (uri.getQuery() != null ? "?" + uri.getQuery() : ""));
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Runs the main looper until the condition holds (background tasks post to it).
+     */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
