@@ -253,12 +253,9 @@ public class NewsActivity extends Activity implements ActionBar.OnNavigationList
         // lastSource.
         editor.commit();
 
-        //send the screen change to analytics; onCreate reselects the last source before onStart
-        //has built the tracker
-        if (mTracker != null) {
-            mTracker.setScreenName(t);
-            mTracker.send(new HitBuilders.AppViewBuilder().build());
-        }
+        //send the screen change to analytics
+        mTracker.setScreenName(t);
+        mTracker.send(new HitBuilders.AppViewBuilder().build());
 
         FragmentManager fgm = getFragmentManager();
 
