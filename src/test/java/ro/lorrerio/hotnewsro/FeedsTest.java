@@ -50,9 +50,8 @@ public class FeedsTest extends TestSupport {
     }
 
     static ArticleListFragment listOf(NewsActivity news) throws InterruptedException {
-        ArticleListFragment alf = (ArticleListFragment) news.getFragmentManager().findFragmentById(R.id.fraglist);
-        waitFor(alf::isInitialized);
-        return alf;
+        waitForTasks();
+        return (ArticleListFragment) news.getFragmentManager().findFragmentById(R.id.fraglist);
     }
 
     static List<String> titles(ArticleListFragment alf) {
@@ -122,7 +121,7 @@ public class FeedsTest extends TestSupport {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitFor(alf::isInitialized);
+        waitForTasks();
         assertEquals(List.of("A doua versiune"), titles(alf));
     }
 

@@ -8,10 +8,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import ro.lorrerio.hotnewsro.stubs.StandInServer;
@@ -24,8 +28,22 @@ public abstract class TestSupport {
     public TemporaryFolder sites = new TemporaryFolder();
     protected StandInServer server;
 
+    /** AsyncTasks run one at a time on this worker, counted so that tests can wait for them. */
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
+    private static final AtomicInteger PENDING = new AtomicInteger();
+
     @Before
     public void startServer() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            PENDING.incrementAndGet();
+            WORKER.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    PENDING.decrementAndGet();
+                }
+            });
+        });
         server = new StandInServer(sites.getRoot(), 0);
         server.start();
         server.useAsProxy();
@@ -47,6 +65,16 @@ public abstract class TestSupport {
         File f = new File(new File(sites.getRoot(), uri.getHost()), path + (uri.getQuery() != null ? "?" + uri.getQuery() : ""));
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Runs the main looper until no AsyncTask is left running or queued.
+     */
+    protected static void waitForTasks() throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return PENDING.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
     /**
