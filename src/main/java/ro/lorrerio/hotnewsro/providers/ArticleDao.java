@@ -160,8 +160,8 @@ public class ArticleDao {
 		values.put(AbstractHRProvider.KEY_CONTENT, article.getRawContent());
         values.put(AbstractHRProvider.KEY_CMCOUNT, article.getCommentCount());
         
-		// Absent photo, video or main photo data leaves those columns NULL. The read column is
-		// never set here and stays NULL until markAsRead.
+		values.put(AbstractHRProvider.KEY_READ, article.isRead());
+		// Absent photo, video or main photo data leaves those columns NULL.
 		PhotoInfo photoDefault = article.getPhotoInfo();
 		if (photoDefault != null) {
 			values.put(AbstractHRProvider.KEY_PHOTOS, photoDefault.toString());
