@@ -138,14 +138,14 @@ public class Scraper extends ABehavior {
                         currentArticle.setTitle(title);
                         currentArticle.setBriefContent(content);
                         // Date comes from pubDate with "GMT+00:00" and "Europe/Bucharest" removed.
-                        // Otherwise the text of <updates> is used, and otherwise the current
+                        // Otherwise the text of Atom's <updated> is used, and otherwise the current
                         // time's toString().
                         currentArticle.setDate((e.getElementsByTag("pubDate").size() > 0) ?
                                 e.getElementsByTag("pubDate").get(0).text()
                                         .replace("GMT+00:00", "")
                                         .replace("Europe/Bucharest", "").trim()
-                                : e.getElementsByTag("updates").size() > 0 ?
-                                e.getElementsByTag("updates").get(0).text()
+                                : e.getElementsByTag("updated").size() > 0 ?
+                                e.getElementsByTag("updated").get(0).text()
                                 : (new Date()).toString()
                         );
 
