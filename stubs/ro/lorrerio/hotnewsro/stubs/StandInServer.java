@@ -98,6 +98,8 @@ public class StandInServer {
         if (type != null) {
             exchange.getResponseHeaders().set("Content-Type", type);
         }
+        // no kept-alive connections: a client must not reuse one after this server stops
+        exchange.getResponseHeaders().set("Connection", "close");
         if (answer == null) {
             exchange.sendResponseHeaders(404, -1);
         } else {
