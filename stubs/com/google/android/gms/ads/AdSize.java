@@ -2,21 +2,13 @@
 package com.google.android.gms.ads;
 
 /**
- * A named banner size. Carries no dimensions; the stand-in never lays out a real ad.
+ * A banner size; the stand-in never lays out a real ad, so it carries no dimensions.
  */
 public final class AdSize {
 
     /** Banner that fills the screen width. */
-    public static final AdSize SMART_BANNER = new AdSize("SMART_BANNER");
+    public static final AdSize SMART_BANNER = new AdSize();
 
-    private final String mName;
-
-    private AdSize(String name) {
-        mName = name;
-    }
-
-    @Override
-    public String toString() {
-        return mName;
+    private AdSize() {
     }
 }
