@@ -113,7 +113,7 @@ public class OfflineLoadingActivity extends Activity {
 	
 	/**
 	 * The bundle must carry an int under "prog_value", or unboxing fails. A "prog_text" of null or
-	 * "-" leaves the label unchanged.
+	 * "-" leaves the label unchanged, and so does any text once the run is done.
 	 */
 	private void updateProgressNotification(Bundle b){
 		if(STOP_REQUESTED)
@@ -122,7 +122,7 @@ public class OfflineLoadingActivity extends Activity {
 		int val = (int)b.get("prog_value");
 		String text = (String)b.get("prog_text");
 		
-		if(!"-".equals(text) && text != null){
+		if(!"-".equals(text) && text != null && oldval != -1){
 			TextView progT = (TextView)findViewById(R.id.progressText);
 			progT.setText(text);
 		}
