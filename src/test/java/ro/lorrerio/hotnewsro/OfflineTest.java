@@ -1,0 +1,113 @@
+package ro.lorrerio.hotnewsro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Message;
+import android.os.Messenger;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.List;
+
+import ro.lorrerio.hotnewsro.customviews.ProgressCircle;
+import ro.lorrerio.hotnewsro.customviews.SecondaryProgressBar;
+import ro.lorrerio.hotnewsro.datamodel.Feed;
+import ro.lorrerio.hotnewsro.fragments.ArticleListFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfflineTest extends TestSupport {
+    static final String TOTB = "http://www.totb.ro/feed";
+
+    /** Only the named feeds stay enabled. */
+    static void enableOnly(String... names) {
+        SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        for (Feed f : ((IMainFeed) RuntimeEnvironment.getApplication()).getFeedList().values()) {
+            e.putBoolean(f.getName(), List.of(names).contains(f.getName()));
+        }
+        e.commit();
+    }
+
+    static int count(String table) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://ro.lorrerio.hotnewsro/" + table), null, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void loadingScreenStoresEveryEnabledFeedForReadingOffline() throws Exception {
+        enableOnly("EVZ", "TOTB");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("offlineComments", true).commit();
+        serve(ArticlesTest.EVZ, ArticlesTest.rss("http://www.evz.ro/o1.html", "Stire de citit offline"));
+        serve("http://www.evz.ro/o1.html", "<html><body><p>Textul stirii pentru drum, fara retea.</p></body></html>");
+        serve(TOTB, ArticlesTest.rss("http://www.totb.ro/oras/", "Despre oras").replace("</description>",
+                "</description><content:encoded>Tot textul despre oras, din feed.</content:encoded>"));
+        serve("http://www.totb.ro/oras/feed/", "<rss><channel><item><title>Ana</title><description>Bun articol</description>"
+                + "<pubDate>Wed, 16 Dec 2026 12:00:00 +0200</pubDate></item></channel></rss>");
+
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        splash.findViewById(R.id.btnMainLoad).performClick();
+        OfflineLoadingActivity loading = Robolectric.buildActivity(OfflineLoadingActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        waitForTasks();
+        assertEquals(loading.getString(R.string.done), ((TextView) loading.findViewById(R.id.progressText)).getText().toString());
+        assertEquals(1f, ((ProgressCircle) loading.findViewById(R.id.progress_circle)).getProgress(), 0f);
+        assertEquals(1f, ((SecondaryProgressBar) loading.findViewById(R.id.progress_bar)).getProgress(), 0f);
+        assertEquals(2, count("feeds"));
+        assertEquals(2, count("articles"));
+        assertEquals(1, count("comments"));
+
+        stopServer();
+        splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        splash.findViewById(R.id.btnMainReadOffline).performClick();
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertEquals(List.of("EVZ", "TOTB"), FeedsTest.navigationItems(news));
+        ArticleListFragment alf = FeedsTest.listOf(news);
+        ArticlesTest.clickRow(alf, 0);
+        assertTrue(ArticlesTest.shownHtml((ro.lorrerio.hotnewsro.fragments.ArticleDetailFragment)
+                news.getFragmentManager().findFragmentByTag("detail")).contains("Textul stirii pentru drum"));
+    }
+
+    @Test
+    public void backgroundServiceNotifiesAndStopsWhenTheNotificationIsDismissed() throws Exception {
+        ShadowPausedAsyncTask.reset(); // the service's own thread pool, which a stop shuts down
+        String[] feeds = {"Hotnews", "EVZ", "Realitatea", "Republica", "Biziday"};
+        enableOnly(feeds);
+        serve(FeedsTest.HOTNEWS, FeedsTest.hotnewsFeed("Titlu", "2026-12-10 08:00:00"));
+        for (String u : new String[] {ArticlesTest.EVZ, "http://rss.realitatea.net/stiri.xml", "http://republica.ro/rss", "http://www.biziday.ro/feed/"}) {
+            serve(u, ArticlesTest.rss(u + "/a1", "Unu", u + "/a2", "Doi"));
+        }
+        OfflineLoaderService.STOP_REQUESTED = false;
+        OfflineLoaderService service = Robolectric.setupService(OfflineLoaderService.class);
+        new Messenger(service.onBind(new Intent(RuntimeEnvironment.getApplication(), OfflineLoaderService.class)))
+                .send(Message.obtain(null, OfflineLoaderService.MSG_START_LOADING));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(service.getString(R.string.downloading), shadowOf(n).getContentText().toString());
+
+        n.deleteIntent.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the receiver asks for a stop; the next progress update cancels the notification and
+        // shuts the service's pool down, so the feeds still queued are never loaded
+        waitFor(() -> !OfflineLoaderService.STOP_REQUESTED);
+        Thread.sleep(1500);
+        waitFor(() -> true);
+        assertTrue(count("feeds") < feeds.length);
+    }
+}
