@@ -16,16 +16,6 @@ public final class AdRequest {
         mContentUrl = builder.mContentUrl;
     }
 
-    /** The location hint, or null when none was set. */
-    public Location getLocation() {
-        return mLocation;
-    }
-
-    /** The content URL hint, or null when none was set. */
-    public String getContentUrl() {
-        return mContentUrl;
-    }
-
     /**
      * Collects the hints for an {@link AdRequest}.
      */

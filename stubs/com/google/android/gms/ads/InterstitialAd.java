@@ -17,7 +17,6 @@ public class InterstitialAd {
     private static int sLoadAdCount;
 
     private String mAdUnitId;
-    private AdRequest mLastRequest;
     private AdListener mAdListener;
 
     public InterstitialAd(Context context) {
@@ -27,31 +26,16 @@ public class InterstitialAd {
         mAdUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return mAdUnitId;
-    }
-
     /** Records the request; no ad is fetched. */
     public void loadAd(AdRequest request) {
-        mLastRequest = request;
         synchronized (InterstitialAd.class) {
             sLoadAdCount++;
         }
         Log.d(TAG, "loadAd (stand-in, nothing loaded) unit=" + mAdUnitId);
     }
 
-    /** The last request passed to {@link #loadAd}, or null. */
-    public AdRequest getLastRequest() {
-        return mLastRequest;
-    }
-
     public void setAdListener(AdListener listener) {
         mAdListener = listener;
-    }
-
-    /** Always false: no ad can load. */
-    public boolean isLoaded() {
-        return false;
     }
 
     /** Does nothing: there is never an ad to show. */

@@ -46,14 +46,6 @@ public class Tracker {
         mScreenName = screenName;
     }
 
-    public String getScreenName() {
-        return mScreenName;
-    }
-
-    public String getTrackingId() {
-        return mTrackingId;
-    }
-
     /** Records and logs the hit. */
     public void send(Map<String, String> params) {
         Map<String, String> hit = new HashMap<String, String>(params);
