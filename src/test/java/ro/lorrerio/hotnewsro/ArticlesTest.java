@@ -86,8 +86,10 @@ public class ArticlesTest extends TestSupport {
         ArticleDetailFragment adf = (ArticleDetailFragment) news.getFragmentManager().findFragmentByTag("detail");
         String html = shownHtml(adf);
         assertTrue(html.contains("Stirea zilei</h3>"));
+        assertTrue(html.contains("<font color=\"#111111\">")); // the light theme's text colour
         assertTrue(html.contains("Textul intreg al stirii de azi."));
         assertFalse(html.contains("track()"));
+        assertEquals(14, ((WebView) adf.getView().findViewById(R.id.articleWebView)).getSettings().getDefaultFontSize());
         assertTrue(storedAsRead("http://www.evz.ro/stire-1.html"));
         assertEquals("http://www.evz.ro/stire-1.html", news.getLastArticleRead().getUrl());
     }

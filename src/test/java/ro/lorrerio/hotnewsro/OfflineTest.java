@@ -2,6 +2,7 @@ package ro.lorrerio.hotnewsro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -68,6 +69,11 @@ public class OfflineTest extends TestSupport {
         assertEquals(loading.getString(R.string.done), ((TextView) loading.findViewById(R.id.progressText)).getText().toString());
         assertEquals(1f, ((ProgressCircle) loading.findViewById(R.id.progress_circle)).getProgress(), 0f);
         assertEquals(1f, ((SecondaryProgressBar) loading.findViewById(R.id.progress_bar)).getProgress(), 0f);
+        try {
+            ((ProgressCircle) loading.findViewById(R.id.progress_circle)).setProgress(1.01f);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
         assertEquals(2, count("feeds"));
         assertEquals(2, count("articles"));
         assertEquals(1, count("comments"));
