@@ -91,7 +91,9 @@ public class ArticleDetailFragment extends Fragment {
     public void setCommentCount(int cc) {
         if (mArticle != null) {
             mArticle.setCommentCount(cc);
-            updateActions();
+            if (getView() != null) {
+                updateActions();
+            }
         }
     }
 
