@@ -1,14 +1,12 @@
 package ro.lorrerio.hotnewsro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
-import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.TextView;

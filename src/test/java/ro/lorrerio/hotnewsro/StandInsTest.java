@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Map;
 
 import ro.lorrerio.hotnewsro.fragments.ArticleListFragment;
 import ro.lorrerio.hotnewsro.fragments.CommentListFragment;
