@@ -41,8 +41,9 @@ public class HRProvider extends AbstractHRProvider {
 		String packageURI = context.getPackageName();
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		
-		// Paths are bare table names with no id segment.
+		// Paths are bare table names; an article row is also reached by its id, as delete reads it.
 		uriMatcher.addURI(packageURI, ARTICLES_TABLE, ARTICLE_ID);
+		uriMatcher.addURI(packageURI, ARTICLES_TABLE + "/#", ARTICLE_ID);
 		uriMatcher.addURI(packageURI, FEEDS_TABLE, FEED_ID);
         uriMatcher.addURI(packageURI, COMMENTS_TABLE, COMMENT_ID);
 		return true;

@@ -60,10 +60,15 @@ public class HRProviderTest {
         ContentValues article = new ContentValues();
         article.put("url", "http://news.example/a1");
         article.put("title", "Titlu");
-        cr.insert(articles, article);
+        Uri row = cr.insert(articles, article);
         Cursor a = cr.query(articles, null, "url=?", new String[] {"http://news.example/a1"}, null);
         assertTrue(a.moveToFirst());
         assertEquals("Titlu", a.getString(3));
+        a.close();
+        // an article row is deleted by its id, the URI that insert hands back
+        assertEquals(1, cr.delete(row, null, null));
+        a = cr.query(articles, null, null, null, null);
+        assertEquals(0, a.getCount());
         a.close();
         assertEquals(1, cr.delete(feeds, "type=?", new String[] {"http://news.example/rss"}));
     }
