@@ -70,6 +70,7 @@ public class OfflineLoadingActivity extends Activity {
 		// Shuts the pool down only when it has active tasks; an idle pool is left as it is.
 		cleanUpExecutor();
 		
+		tm = System.currentTimeMillis();
 		RetrieveContentTask rct = new RetrieveContentTask();
 		rct.execute();
 	}
