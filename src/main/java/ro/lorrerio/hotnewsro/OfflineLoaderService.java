@@ -537,6 +537,8 @@ public class OfflineLoaderService extends Service  {
                 	{
                 		
                 		tm = System.currentTimeMillis();
+                		// A stop asked for after the last run ended must not cancel this one.
+                		STOP_REQUESTED = false;
                 				
                 		// Resets the -1 left by a finished or cancelled run so progress updates
                 		// are shown again.
