@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -16,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -53,7 +55,19 @@ import ro.lorrerio.hotnewsro.providers.HRProvider;
  * IAdmob, because onStart and onCreate cast to them.
  */
 public abstract class BaseMainActivity extends Activity {
-    private ServiceConnection mConnection;
+    private ServiceConnection mConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mMessenger = new Messenger(service);
+            mIsBound = true;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mMessenger = null;
+            mIsBound = false;
+        }
+    };
     private Messenger mMessenger;
     public static final String SDCARD_CACHE = "/cache";
 
@@ -290,6 +304,8 @@ public abstract class BaseMainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Bound while in front; onPause unbinds.
+        bindService(new Intent(this, OfflineLoaderService.class), mConnection, BIND_AUTO_CREATE);
         // Buttons are re-evaluated on every resume because connectivity may have changed while the
         // activity was paused.
         updateButtons();
@@ -329,6 +345,17 @@ public abstract class BaseMainActivity extends Activity {
                         public void onClick(final View v) {
                             final Intent intent = new Intent(BaseMainActivity.this, OfflineLoadingActivity.class);
                             startActivity(intent);
+                        }
+                    });
+            // A long press loads in the background. The service is started as well as bound, so
+            // that its run goes on after the splash unbinds.
+            findViewById(R.id.btnMainLoad).setOnLongClickListener(
+                    new View.OnLongClickListener() {
+                        @Override
+                        public boolean onLongClick(final View v) {
+                            startService(new Intent(BaseMainActivity.this, OfflineLoaderService.class));
+                            sendOfflineLoadingMessage();
+                            return true;
                         }
                     });
 

@@ -1,20 +1,20 @@
 package ro.lorrerio.hotnewsro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Message;
-import android.os.Messenger;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -90,7 +90,7 @@ public class OfflineTest extends TestSupport {
     }
 
     @Test
-    public void backgroundServiceNotifiesAndStopsWhenTheNotificationIsDismissed() throws Exception {
+    public void splashLongPressLoadsInTheBackgroundUntilTheNotificationIsDismissed() throws Exception {
         ShadowPausedAsyncTask.reset(); // the service's own thread pool, which a stop shuts down
         String[] feeds = {"Hotnews", "EVZ", "Realitatea", "Republica", "Biziday"};
         enableOnly(feeds);
@@ -98,12 +98,17 @@ public class OfflineTest extends TestSupport {
         for (String u : new String[] {ArticlesTest.EVZ, "http://rss.realitatea.net/stiri.xml", "http://republica.ro/rss", "http://www.biziday.ro/feed/"}) {
             serve(u, ArticlesTest.rss(u + "/a1", "Unu", u + "/a2", "Doi"));
         }
-        OfflineLoaderService.STOP_REQUESTED = false;
         OfflineLoaderService service = Robolectric.setupService(OfflineLoaderService.class);
-        new Messenger(service.onBind(new Intent(RuntimeEnvironment.getApplication(), OfflineLoaderService.class)))
-                .send(Message.obtain(null, OfflineLoaderService.MSG_START_LOADING));
+        ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), OfflineLoaderService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(name, service.onBind(null));
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View load = splash.findViewById(R.id.btnMainLoad);
+
+        load.performLongClick();
+        // started as well as bound, so that the run outlives the splash's binding
+        assertEquals(name, shadowOf(splash).getNextStartedService().getComponent());
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(nm).size() == 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(service.getString(R.string.downloading), shadowOf(n).getContentText().toString());
 
@@ -115,5 +120,18 @@ public class OfflineTest extends TestSupport {
         Thread.sleep(1500);
         waitFor(() -> true);
         assertTrue(count("feeds") < feeds.length);
+
+        // the next long press runs to the end
+        load.performLongClick();
+        waitFor(() -> shadowOf(nm).size() == 1 && shadowOf(nm).getAllNotifications().get(0).icon == R.drawable.ic_action_tick);
+        assertEquals(feeds.length, count("feeds"));
+
+        // dismissing a finished run's notification leaves no stop for the next run
+        shadowOf(nm).getAllNotifications().get(0).deleteIntent.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        load.performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(OfflineLoaderService.STOP_REQUESTED);
+        waitFor(() -> shadowOf(nm).size() == 1 && shadowOf(nm).getAllNotifications().get(0).icon == R.drawable.ic_action_tick);
     }
 }
