@@ -24,10 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import ro.lorrerio.hotnewsro.customviews.ProgressCircle;
 import ro.lorrerio.hotnewsro.customviews.SecondaryProgressBar;
+import ro.lorrerio.hotnewsro.datamodel.Article;
 import ro.lorrerio.hotnewsro.datamodel.Feed;
 import ro.lorrerio.hotnewsro.fragments.ArticleListFragment;
 
@@ -133,5 +140,31 @@ public class OfflineTest extends TestSupport {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(OfflineLoaderService.STOP_REQUESTED);
         waitFor(() -> shadowOf(nm).size() == 1 && shadowOf(nm).getAllNotifications().get(0).icon == R.drawable.ic_action_tick);
+    }
+
+    @Test
+    public void datesParsedAndFormattedFromSeveralLoadingThreadsAtOnceAllComeBackRight() throws Exception {
+        // the loading pools parse and format dates on several threads through shared formatters
+        String date = "Thu, 04 Mar 2027 10:15:00 +0200";
+        Article one = new Article();
+        one.setDate(date);
+        String expected = one.getSQLiteDate();
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<Set<String>>> threads = new ArrayList<>();
+        for (int t = 0; t < 8; t++) {
+            threads.add(pool.submit(() -> {
+                Set<String> seen = new HashSet<>();
+                Article a = new Article();
+                for (int i = 0; i < 500; i++) {
+                    a.setDate(date);
+                    seen.add(a.getSQLiteDate());
+                }
+                return seen;
+            }));
+        }
+        for (Future<Set<String>> f : threads) {
+            assertEquals(Set.of(expected), f.get());
+        }
+        pool.shutdown();
     }
 }

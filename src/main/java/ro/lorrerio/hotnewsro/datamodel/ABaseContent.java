@@ -16,7 +16,9 @@ public abstract class ABaseContent {
     protected String strDate;
 
     public String getDate() {
-        return IArticleConstants.FORMATTER.format(date != null ? date : new Date());
+        synchronized (IArticleConstants.DATE_FORMATS) {
+            return IArticleConstants.FORMATTER.format(date != null ? date : new Date());
+        }
     }
 
     public String getStrDate() {
@@ -28,11 +30,15 @@ public abstract class ABaseContent {
     }
 
     public String getBriefDate() {
-        return IArticleConstants.BRIEF_FORMATTER.format(date != null ? date : new Date());
+        synchronized (IArticleConstants.DATE_FORMATS) {
+            return IArticleConstants.BRIEF_FORMATTER.format(date != null ? date : new Date());
+        }
     }
 
     public String getShortDate() {
-        return IArticleConstants.SHORT_FORMATTER.format(date != null ? date : new Date());
+        synchronized (IArticleConstants.DATE_FORMATS) {
+            return IArticleConstants.SHORT_FORMATTER.format(date != null ? date : new Date());
+        }
     }
 
     public Date getRawDate() {
@@ -44,7 +50,9 @@ public abstract class ABaseContent {
     }
 
     public String getSQLiteDate() {
-        return IArticleConstants.SQLITE_FORMATTER.format(date != null ? date : new Date());
+        synchronized (IArticleConstants.DATE_FORMATS) {
+            return IArticleConstants.SQLITE_FORMATTER.format(date != null ? date : new Date());
+        }
     }
 
     public void setDate(String date) {
@@ -85,7 +93,9 @@ public abstract class ABaseContent {
             Date naive = null;
             for (SimpleDateFormat formatString : IArticleConstants.DATE_FORMATS) {
                 try {
-                    naive = formatString.parse(date);
+                    synchronized (IArticleConstants.DATE_FORMATS) {
+                        naive = formatString.parse(date);
+                    }
                     break;
                 } catch (ParseException e) {
                     continue;
@@ -96,7 +106,9 @@ public abstract class ABaseContent {
                 date = date.toLowerCase();
                 for (SimpleDateFormat formatString : IArticleConstants.DATE_FORMATS) {
                     try {
-                        naive = formatString.parse(date);
+                        synchronized (IArticleConstants.DATE_FORMATS) {
+                            naive = formatString.parse(date);
+                        }
                         break;
                     } catch (ParseException e) {
                         continue;

@@ -4,8 +4,8 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * SimpleDateFormat is not thread-safe; these shared instances must be used from one thread at a
- * time.
+ * SimpleDateFormat is not thread-safe; every use of these shared instances holds the lock on
+ * DATE_FORMATS, so that one thread at a time uses them.
  */
 public interface IArticleConstants {
 	

@@ -115,7 +115,9 @@ public class CommentExtractor
 			// offline.
 			if (null != strDate) {
 				try {
-					date = IArticleConstants.LIST_FORMATTER.parse(strDate);
+					synchronized (IArticleConstants.DATE_FORMATS) {
+						date = IArticleConstants.LIST_FORMATTER.parse(strDate);
+					}
 				} catch (final ParseException e) {
 				}
 			}
@@ -197,7 +199,9 @@ public class CommentExtractor
 					final ContentValues values = new ContentValues();
 					values.put("url", articleFeedCommentsUrl);
 					values.put("content", json);
-					values.put("date", IArticleConstants.LIST_FORMATTER.format(new Date()));
+					synchronized (IArticleConstants.DATE_FORMATS) {
+						values.put("date", IArticleConstants.LIST_FORMATTER.format(new Date()));
+					}
 
 					if (null != mCr) {
 

@@ -118,7 +118,9 @@ public class FeedExtractor extends AbstractParser {
         // The first format that parses wins.
         for (SimpleDateFormat sdf : IArticleConstants.DATE_FORMATS) {
           try {
-            dateCacheCreated = sdf.parse(cacheCreatedDate);
+            synchronized (IArticleConstants.DATE_FORMATS) {
+              dateCacheCreated = sdf.parse(cacheCreatedDate);
+            }
             break;
           } catch (ParseException e) {
             // try the next format

@@ -192,8 +192,10 @@ public class ArticleDao {
 		values.put(AbstractHRProvider.KEY_FTYPE, feedURL);
 		values.put(AbstractHRProvider.KEY_FCONTENT, content);
 		// Each stored feed entry is stamped with the current time in the SQLite date format.
-		values.put(AbstractHRProvider.KEY_FDATE,
-				IArticleConstants.SQLITE_FORMATTER.format(new Date()));
+		synchronized (IArticleConstants.DATE_FORMATS) {
+			values.put(AbstractHRProvider.KEY_FDATE,
+					IArticleConstants.SQLITE_FORMATTER.format(new Date()));
+		}
 
 		cr.insert(feedUri, values);
 	}
