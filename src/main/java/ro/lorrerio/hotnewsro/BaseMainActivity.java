@@ -526,8 +526,8 @@ public abstract class BaseMainActivity extends Activity {
         if (mIsBound) {
             try {
                 if (mConnection != null) {
-                    mConnection = null;
                     unbindService(mConnection);
+                    mConnection = null;
                 }
 
             } catch (IllegalArgumentException e) {
