@@ -286,7 +286,7 @@ public abstract class BaseMainActivity extends Activity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        updateButtons();
+        // onResume, which always follows, updates the buttons.
     }
 
     @Override
@@ -318,8 +318,8 @@ public abstract class BaseMainActivity extends Activity {
     public abstract String getDatabaseName();
 
     /**
-     * Online, the read-online and load buttons get click handlers. Offline, both are disabled and
-     * hidden, and a toast is shown. Offline reading, reset and rate are wired in both cases.
+     * Online, the read-online and load buttons get click handlers and are shown enabled. Offline,
+     * both are disabled and hidden, and a toast is shown. Offline reading, reset and rate are wired in both cases.
      */
     private void updateButtons() {
         ConnectivityManager connMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -339,6 +339,9 @@ public abstract class BaseMainActivity extends Activity {
                         }
                     });
             ((Button) findViewById(R.id.btnMainReadOnline)).setTextColor(ThemeManager.getThemeFgColor(this));
+            // An earlier offline resume disabled and hid both buttons.
+            findViewById(R.id.btnMainReadOnline).setEnabled(true);
+            findViewById(R.id.btnMainReadOnline).setVisibility(View.VISIBLE);
             findViewById(R.id.btnMainLoad).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -360,6 +363,8 @@ public abstract class BaseMainActivity extends Activity {
                     });
 
             ((Button) findViewById(R.id.btnMainLoad)).setTextColor(ThemeManager.getThemeFgColor(this));
+            findViewById(R.id.btnMainLoad).setEnabled(true);
+            findViewById(R.id.btnMainLoad).setVisibility(View.VISIBLE);
         } else {
             mTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("main")

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -77,14 +78,23 @@ public class SplashTest {
     @Test
     public void offlineTheSplashOffersOnlyOfflineReading() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        MainActivity splash = launch();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity splash = c.get();
 
         for (int id : new int[] {R.id.btnMainReadOnline, R.id.btnMainLoad}) {
             assertEquals(View.GONE, splash.findViewById(id).getVisibility());
             assertFalse(splash.findViewById(id).isEnabled());
         }
         assertEquals(splash.getString(R.string.offline_running), ShadowToast.getTextOfLatestToast());
+        // resumed once the network is back, the splash offers reading online again
+        shadowOf(cm).setActiveNetworkInfo(online);
+        c.pause().resume();
+        for (int id : new int[] {R.id.btnMainReadOnline, R.id.btnMainLoad}) {
+            assertEquals(View.VISIBLE, splash.findViewById(id).getVisibility());
+            assertTrue(splash.findViewById(id).isEnabled());
+        }
         splash.findViewById(R.id.btnMainReadOffline).performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(NewsActivity.class.getName(), next.getComponent().getClassName());
