@@ -36,8 +36,8 @@ public abstract class HRApplication extends Application implements IMainFeed {
 
     @Override
     public File getCacheDir() {
-        // Built once. If the external directory is not writable when first built, that call
-        // returns the internal cache instead.
+        // Built once. If the external directory is not writable when first built, the internal
+        // cache is kept instead.
         if (cachedir == null) {
             cachedir = new File(Environment.getExternalStorageDirectory().getPath()
                     .concat(File.separator).concat("Android").concat(File.separator)
@@ -46,7 +46,7 @@ public abstract class HRApplication extends Application implements IMainFeed {
             // The mkdirs result is ignored; the canWrite check covers a failed creation.
             cachedir.mkdirs();
             if (!cachedir.canWrite()) {
-                return super.getCacheDir();
+                cachedir = super.getCacheDir();
             }
         }
         return cachedir;

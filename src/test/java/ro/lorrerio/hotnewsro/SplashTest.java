@@ -132,6 +132,17 @@ public class SplashTest {
     }
 
     @Test
+    public void cacheFolderThatCannotBeMadeOnTheCardFallsBackToTheInternalOneForGood() throws Exception {
+        File files = new File(Environment.getExternalStorageDirectory(), "Android/data/ro.lorrerio.hotnewsro/files");
+        files.getParentFile().mkdirs();
+        assertTrue(files.createNewFile()); // a file stands where the folders should be made
+        HRApplication app = (HRApplication) RuntimeEnvironment.getApplication();
+        assertTrue(app.getCacheDir().canWrite());
+        assertTrue(files.delete());
+        assertTrue(app.getCacheDir().canWrite());
+    }
+
+    @Test
     public void rateOpensTheStoreAppThenTheStorePageThenGivesUp() {
         MainActivity splash = launch();
         shadowOf(splash).clearNextStartedActivities(); // the permission request
