@@ -173,9 +173,8 @@ public class OfflineLoaderService extends Service  {
 			}
 			
 			// Integer division: with 3 enabled feeds each feed is worth 33, so all three finished
-			// give 99, not 100. With no enabled feed, activeCount is 0 and this throws
-			// ArithmeticException.
-			progressIncrement = 100/activeCount;
+			// give 99, not 100. No enabled feed gives 0 instead of dividing by zero.
+			progressIncrement = activeCount > 0 ? 100/activeCount : 0;
 			
 			for (int i =0;i<prefKeys.length;i++) {
 				

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Message;
+import android.os.Messenger;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -140,6 +142,18 @@ public class OfflineTest extends TestSupport {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(OfflineLoaderService.STOP_REQUESTED);
         waitFor(() -> shadowOf(nm).size() == 1 && shadowOf(nm).getAllNotifications().get(0).icon == R.drawable.ic_action_tick);
+    }
+
+    @Test
+    public void backgroundLoadingWithEveryFeedTurnedOffEndsWithoutAnError() throws Exception {
+        enableOnly();
+        OfflineLoaderService service = Robolectric.setupService(OfflineLoaderService.class);
+        List<Throwable> errors = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+        new Messenger(service.onBind(null)).send(Message.obtain(null, OfflineLoaderService.MSG_START_LOADING));
+        waitForTasks();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), errors);
     }
 
     @Test
