@@ -317,13 +317,13 @@ public class OfflineLoaderService extends Service  {
 													imgUrl = ABehavior.getSignedThumb("97x60", imgUrl);
 												}
 
-												// If the package is not installed this throws, and
-												// the empty catch skips the thumbnail.
+												// If the package context cannot be made this throws,
+												// and the empty catch skips the thumbnail.
 												Context appContext = getBaseContext().createPackageContext(
-													      "ro.lorrerio.hotnewsro.ro",
+													      getPackageName(),
 													      Context.CONTEXT_IGNORE_SECURITY);
 												
-												Picasso.with(appContext).load(imgUrl);
+												Picasso.with(appContext).load(imgUrl).fetch();
 												Log.e("imageUrl",imgUrl);
 											} catch(Exception ex) {						
 											}

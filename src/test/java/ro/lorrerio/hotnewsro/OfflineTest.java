@@ -19,6 +19,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -33,6 +37,8 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+
+import javax.imageio.ImageIO;
 
 import ro.lorrerio.hotnewsro.customviews.ProgressCircle;
 import ro.lorrerio.hotnewsro.customviews.SecondaryProgressBar;
@@ -142,6 +148,19 @@ public class OfflineTest extends TestSupport {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(OfflineLoaderService.STOP_REQUESTED);
         waitFor(() -> shadowOf(nm).size() == 1 && shadowOf(nm).getAllNotifications().get(0).icon == R.drawable.ic_action_tick);
+    }
+
+    @Test
+    public void backgroundLoadingFetchesTheThumbnailsOfTheArticles() throws Exception {
+        enableOnly("Hotnews");
+        serve(FeedsTest.HOTNEWS, FeedsTest.hotnewsFeed("Titlu", "2026-12-10 08:00:00"));
+        File photo = new File(sites.getRoot(), "media.hotnews.ro/poza-41-1.jpg");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", photo);
+        OfflineLoaderService service = Robolectric.setupService(OfflineLoaderService.class);
+        int downloaded = Picasso.with(service).getSnapshot().downloadCount;
+        new Messenger(service.onBind(null)).send(Message.obtain(null, OfflineLoaderService.MSG_START_LOADING));
+        waitFor(() -> Picasso.with(service).getSnapshot().downloadCount > downloaded);
     }
 
     @Test
