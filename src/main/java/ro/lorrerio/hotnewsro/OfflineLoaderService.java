@@ -132,8 +132,8 @@ public class OfflineLoaderService extends Service  {
 	
 	private void cleanUpExecutor() {		
 		// shutdownNow interrupts the worker threads. The isInterrupted checks in the tasks then
-		// stop further work.
-		if ((concurrentExecutor != null) && (concurrentExecutor.getActiveCount() > 0)) {
+		// stop further work. An idle pool is shut down too, so that its core threads end.
+		if (concurrentExecutor != null) {
 			concurrentExecutor.shutdownNow();
 		}		
 	}
@@ -476,8 +476,9 @@ public class OfflineLoaderService extends Service  {
 				}		
 			}
 		} catch (ConcurrentModificationException modEx) {
-			// Worker threads can change the task list while it is counted. A second pass runs if
-			// the first throws ConcurrentModificationException.
+			// Worker threads can change the task list while it is counted. A second pass counts
+			// afresh if the first throws ConcurrentModificationException.
+			j=0;
 			for (ArticleExtractionTask c : tasks){
 
 				if (c.getStatus() == AsyncTask.Status.FINISHED) {
@@ -536,6 +537,8 @@ public class OfflineLoaderService extends Service  {
                 	{
                 		
                 		tm = System.currentTimeMillis();
+                		// The last run's idle pool is shut down before the new run makes its own.
+                		cleanUpExecutor();
                 		// A stop asked for after the last run ended must not cancel this one.
                 		STOP_REQUESTED = false;
                 				

@@ -386,6 +386,8 @@ public class OfflineLoadingActivity extends Activity {
 			//	limit the number of active threads downloading feed content.
 			concurrentExecutor = new ThreadPoolExecutor(2, 8, 15, TimeUnit.SECONDS,
 					new LinkedBlockingQueue<Runnable>());
+			// Nothing shuts this pool down, so its idle threads end after the 15 seconds.
+			concurrentExecutor.allowCoreThreadTimeOut(true);
 
 			for(ArticleExtractionTask c : artTasks){
 				if(Thread.currentThread().isInterrupted())
@@ -410,7 +412,8 @@ public class OfflineLoadingActivity extends Activity {
 					j++;
 			}
 		}catch(ConcurrentModificationException e){
-			//the task list changed while iterating, count once more
+			//the task list changed while iterating, count once more from zero
+			j = 0;
 			for( ArticleExtractionTask c : artTasks){
 				if(c.getStatus() == AsyncTask.Status.FINISHED)
 					j++;
