@@ -186,13 +186,13 @@ public class AUApplication extends HRApplication implements IMainFeed,
 					.put("NT Business",
 							new Feed(
 									"NT Business",
-									"http://feeds.news.com.au/public/rss/2.0/business_top_stories_346.xml",
+									"http://feeds.news.com.au/public/rss/2.0/NT_Business_3361.xml",
 									"Business", true));
 			mFeedList
 			.put("News.com.au Business",
 					new Feed(
 							"News.com.au Business",
-							"http://feeds.news.com.au/public/rss/2.0/NT_Business_3361.xml",
+							"http://feeds.news.com.au/public/rss/2.0/business_top_stories_346.xml",
 							"Business", true));
 			mFeedList
 			.put("Melbourne Age Business",
