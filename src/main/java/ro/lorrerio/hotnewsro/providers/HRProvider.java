@@ -134,11 +134,11 @@ public class HRProvider extends AbstractHRProvider {
 				return uri;
 			}
 		} else
-			new SQLException("Does not have a table allocated to " + _uri);
+			throw new SQLException("Does not have a table allocated to " + _uri);
 
 		}
 		
-		// Every path that does not insert returns the given URI rather than null.
+		// Every other path that does not insert returns the given URI rather than null.
 		return _uri;
 	}
 
