@@ -83,6 +83,14 @@ public class FeedsTest extends TestSupport {
         assertTrue(c.getString(3).contains("Cel mai nou"));
         c.close();
 
+        // another feed loads off the UI thread without touching the list the screen shows
+        serve(ArticlesTest.EVZ, ArticlesTest.rss("http://www.evz.ro/a1.html", "Din EVZ"));
+        news.onNavigationItemSelected(navigationItems(news).indexOf("EVZ"), 0);
+        waitForBackground();
+        assertEquals(0, alf.getListAdapter().getCount());
+        waitForTasks();
+        assertEquals(List.of("Din EVZ"), titles(alf));
+
         // the feed chosen last is chosen again at the next start
         int romaniaLibera = 9;
         serve("http://www.romanialibera.ro/rss/actualitate-162.xml", "<rss><channel></channel></rss>");

@@ -78,6 +78,16 @@ public abstract class TestSupport {
     }
 
     /**
+     * Waits until no AsyncTask is left running or queued, without running the main looper.
+     */
+    protected static void waitForBackground() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (PENDING.get() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    /**
      * Runs the main looper until the condition holds (background tasks post to it).
      */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -173,8 +173,8 @@ public boolean isInitialized() {
 					((orientation==Configuration.ORIENTATION_LANDSCAPE) || (size.x>size.y) && (orientation == Configuration.ORIENTATION_UNDEFINED));
 
 
-			// The adapter wraps mArticles itself, so articles the extractor adds to that list
-			// appear through it.
+			// The adapter wraps mArticles itself, so the articles a finished load puts in that
+			// list appear through it.
 			ListAdapter adapter;
 			if (isTabletMode)
 				adapter = new ArticleArrayAdapter (this, R.layout.article_list_item_landscape, mTextSize, mShowImages, mArticles, mScrape);
@@ -357,11 +357,13 @@ public boolean isInitialized() {
 
 
 	/**
-	 * Fills mArticles off the UI thread and relays extractor progress bundles to progressHandler.
+	 * Loads the articles off the UI thread into its own list, which onPostExecute hands to
+	 * mArticles, and relays extractor progress bundles to progressHandler.
 	 */
 	public class ArticleListTask extends AsyncTask<Boolean, Bundle, Void> implements IProgressListener{
 		private ErrorProcessor ep;
 		private CacheInfo cacheInfo = new CacheInfo();
+		private ArrayList<Article> articles = new ArrayList<Article>();
 		private long tm = System.currentTimeMillis();
 
 		@Override
@@ -385,7 +387,7 @@ public boolean isInitialized() {
 				ContentResolver cr = getActivity().getContentResolver();
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				FeedExtractor fe = new FeedExtractor(cr);
-				ep = fe.extractOrRetrieve(getFeedUrl(), ArticleListFragment.this.getFeedType(), mArticles, mHasConn, cacheInfo, this, true, 
+				ep = fe.extractOrRetrieve(getFeedUrl(), ArticleListFragment.this.getFeedType(), articles, mHasConn, cacheInfo, this, true, 
 						prefs.getBoolean("showImages", true),
 						prefs.getBoolean("sendLog", true),
 						forceRefresh,
@@ -398,6 +400,9 @@ public boolean isInitialized() {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// On the UI thread, which the adapter and markArticleRead read mArticles from.
+			mArticles.clear();
+			mArticles.addAll(articles);
 
 			if (!isInitialized())
 				initializeDisplay();
