@@ -1,6 +1,7 @@
 package ro.lorrerio.hotnewsro.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Application;
 import android.app.ListFragment;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -265,6 +266,12 @@ import ro.lorrerio.hotnewsro.providers.ArticleDao;
      */
     public class CommentTask extends AsyncTask<String, Bundle, Void> implements IProgressListener {
 
+        /**
+         * Taken on the UI thread when the task is made: once the fragment is detached,
+         * getActivity() returns null on the worker thread.
+         */
+        private final Application app = getActivity().getApplication();
+
         @Override
         protected void onProgressUpdate(Bundle... bars) {
             Bundle b = bars[0];
@@ -288,7 +295,7 @@ import ro.lorrerio.hotnewsro.providers.ArticleDao;
 			int feedType = Integer.valueOf(sft);
 			String forceRefresh = params[3];
 
-            final ContentResolver cr = getActivity().getContentResolver();
+            final ContentResolver cr = app.getContentResolver();
             CommentExtractor ce = new CommentExtractor(cr);
 
             // The comment count saved just below is the size of mComments after this call returns.
@@ -297,12 +304,12 @@ import ro.lorrerio.hotnewsro.providers.ArticleDao;
                 mHasConn, 
 		        this, 
 		        true, 
-		        PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(IPreferences.KEY_SENDLOG, true),
+		        PreferenceManager.getDefaultSharedPreferences(app).getBoolean(IPreferences.KEY_SENDLOG, true),
 		        forceRefresh.equals(FORCE_REFRESH),
-		        getActivity().getApplication(),
-		        ((ICharset)getActivity().getApplication()).getCharset());
+		        app,
+		        ((ICharset)app).getCharset());
 			
-            ArticleDao dao = new ArticleDao(getActivity().getApplication());
+            ArticleDao dao = new ArticleDao(app);
             dao.updateNbComments(articleUrl, mComments.size(), cr);
 
 			return null;
@@ -337,6 +344,10 @@ import ro.lorrerio.hotnewsro.providers.ArticleDao;
         // size, or 0 if the list is null.
         if (mCommentTask != null) {
             mCommentTask.cancel(true);
+        }
+        // A cancelled load never brings the dialog to its end, where it would be dismissed.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
         }
 
         ((OnCommentsCountedListener)getActivity()).onCommentsCounted(mComments != null ? mComments.size() : 0);
