@@ -132,6 +132,13 @@ public class FeedsTest extends TestSupport {
         assertEquals(List.of("A doua versiune"), titles(alf));
     }
 
+    @Test
+    public void unreadableCachedFeedIsDownloadedAgain() throws Exception {
+        new ArticleDao(RuntimeEnvironment.getApplication()).persistFeed(HOTNEWS, "[{nu e json", RuntimeEnvironment.getApplication().getContentResolver());
+        serve(HOTNEWS, hotnewsFeed("Descarcat din nou", "2026-12-10 08:00:00"));
+        assertEquals(List.of("Descarcat din nou"), titles(listOf(openNews(true))));
+    }
+
     static List<String> navigationItems(NewsActivity news) {
         List<String> items = new ArrayList<>();
         for (int i = 0; i < news.getActionBar().getNavigationItemCount(); i++) {

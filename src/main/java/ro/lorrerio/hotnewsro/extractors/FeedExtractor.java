@@ -158,8 +158,11 @@ public class FeedExtractor extends AbstractParser {
                 FeedExtractor.articlesFromJSON(new TypeReference<ArrayList<Article>>() {
                 }, feedJSON.trim());
             mArticles.clear();
-            mArticles.addAll(articlesFromCache);
-            cacheInfo.setFromCache(true);
+            // A row that no longer decodes gives null: the list stays empty and is downloaded again.
+            if (articlesFromCache != null) {
+              mArticles.addAll(articlesFromCache);
+              cacheInfo.setFromCache(true);
+            }
           } catch (StreamCorruptedException e) {
             Log.w("Arr<Art>.deserialize", e.getStackTrace().toString());
             mArticles.clear();
