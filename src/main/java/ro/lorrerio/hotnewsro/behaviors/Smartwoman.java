@@ -40,8 +40,12 @@ public class Smartwoman extends ABehavior {
                 currentArticle.setFeedType(feedType);
 
                 Element e = i.next();
-                // Every item must have <link>, <description> and <pubDate>. get(0) throws on a
-                // missing one, and that ends the whole feed parse.
+                // Every item must have <link>, <description> and <pubDate>. An item missing one is
+                // skipped, and the rest of the feed is still read.
+                if (e.getElementsByTag("link").isEmpty() || e.getElementsByTag("description").isEmpty()
+                        || e.getElementsByTag("pubDate").isEmpty()) {
+                    continue;
+                }
                 processFullUrl(currentArticle, e.getElementsByTag("link").get(0).text());
 
                 titles = e.getElementsByTag("title");

@@ -92,8 +92,9 @@ public class BehaviorsTest {
         assertUrls(l.get(0), "http://www.totb.ro/bucuresti/", "http://www.totb.ro/bucuresti/", "http://www.totb.ro/bucuresti/feed/");
         assertEquals("<p>Tot articolul despre Bucuresti</p>", l.get(0).getRawContent());
 
-        // 6 Smartwoman: url, full url and comments url are the link
-        l = feed(new Smartwoman(), 6, rss(item("Moda", "http://www.smartwoman.ro/moda/1", "Despre moda", PUB)));
+        // 6 Smartwoman: url, full url and comments url are the link; an item without pubDate skipped
+        l = feed(new Smartwoman(), 6, rss(item("Fara data", "http://www.smartwoman.ro/x", "x", ""),
+                item("Moda", "http://www.smartwoman.ro/moda/1", "Despre moda", PUB)));
         assertEquals(1, l.size());
         assertUrls(l.get(0), "http://www.smartwoman.ro/moda/1", "http://www.smartwoman.ro/moda/1", "http://www.smartwoman.ro/moda/1");
         assertEquals("Despre moda", l.get(0).getBriefContent());
