@@ -75,7 +75,11 @@ public class Mediafax extends ABehavior {
                 Elements paragraf = e.getElementsByTag("p");
 
 
-                // textul comentariului e in al doilea <p> din elementul curent
+                // textul comentariului e in al doilea <p> din elementul curent; an item without one
+                // holds no comment text and is skipped
+                if (paragraf.size() < 2) {
+                    continue;
+                }
                 content = paragraf.get(1).text();
 
 

@@ -336,8 +336,9 @@ public class BehaviorsTest {
         assertComment(c.get(0), "Ana", "Foarte bine");
         assertDate("2014-06-10 12:00", c.get(0));
 
-        // Mediafax: the first comment_list, user as title, text in the second <p>, no date
-        c = comments(new Mediafax(), "<html><body><ul class=\"comment_list\">"
+        // Mediafax: the first comment_list, user as title, text in the second <p>, no date; an item
+        // without a second <p> is skipped
+        c = comments(new Mediafax(), "<html><body><ul class=\"comment_list\"><li><p>acum un minut</p></li>"
                 + "<li><span class=\"user\">Vasile</span><p>acum o ora</p><p>Comentariul lui Vasile</p></li>"
                 + "<li><p>ieri</p><p>Fara nume</p></li></ul></body></html>");
         assertEquals(2, c.size());
