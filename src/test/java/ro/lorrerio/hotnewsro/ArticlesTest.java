@@ -21,7 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
+import ro.lorrerio.hotnewsro.behaviors.Hotnews;
 import ro.lorrerio.hotnewsro.datamodel.Article;
+import ro.lorrerio.hotnewsro.datamodel.PhotoInfo;
 import ro.lorrerio.hotnewsro.extractors.ArticleExtractor;
 import ro.lorrerio.hotnewsro.fragments.ArticleDetailFragment;
 import ro.lorrerio.hotnewsro.fragments.ArticleListFragment;
@@ -185,6 +189,14 @@ public class ArticlesTest extends TestSupport {
         Article again = scraperArticle(url);
         extractor.extractOrRetrieve(again, true, false, false, new NullProgressListener(), false, false, RuntimeEnvironment.getApplication(), "UTF-8");
         assertTrue(again.getContent().contains("A doua forma"));
+    }
+
+    @Test
+    public void bodyGalleryAndImageLinksResolve() throws Exception {
+        // the Hotnews gallery page is the one the body's popup link opens
+        serve("http://hotnews.ro/galerie.htm?id=7", "<img src=\"http://media.hotnews.ro/g/poza-43-1.jpg\" style=\"border:0\" alt=\"Prima\"/>");
+        PhotoInfo pi = new Hotnews().parsePhotoGallery("<p>Textul articolului cu galerie</p><a href=\"javascript:openCenteredPopup('/galerie.htm?id=7')\"><img src=\"x.jpg\"/></a>");
+        assertEquals(List.of("http://media.hotnews.ro/g/poza-42-1.jpg"), pi.getPhotoUrls());
     }
 
     private static Article scraperArticle(String url) {

@@ -189,9 +189,10 @@ public class Hotnews extends ABehavior {
             // Content of 15 characters or fewer, or any exception below, yields an empty PhotoInfo
             // with no network call needed.
             if (photoContent != null && photoContent.length() > 15) {
-                // Skips a prefix as long as the popup call, then takes the text up to the next
-                // single quote as the gallery path on hotnews.ro.
-                String s = photoContent.substring("javascript:openCenteredPopup('".length());
+                // Skips to the end of the first popup call, then takes the text up to the next
+                // single quote as the gallery path on hotnews.ro. Without a popup call substring
+                // throws, giving an empty PhotoInfo.
+                String s = photoContent.substring(photoContent.indexOf("javascript:openCenteredPopup('")).substring("javascript:openCenteredPopup('".length());
 
                 String photoUrl = "http://hotnews.ro".concat(s.substring(0, s.indexOf('\'')));
                 String photoImg = s.substring(s.indexOf("<img src=\"") + "<img src=\"".length());
