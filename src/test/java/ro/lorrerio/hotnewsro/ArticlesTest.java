@@ -197,6 +197,10 @@ public class ArticlesTest extends TestSupport {
         serve("http://hotnews.ro/galerie.htm?id=7", "<img src=\"http://media.hotnews.ro/g/poza-43-1.jpg\" style=\"border:0\" alt=\"Prima\"/>");
         PhotoInfo pi = new Hotnews().parsePhotoGallery("<p>Textul articolului cu galerie</p><a href=\"javascript:openCenteredPopup('/galerie.htm?id=7')\"><img src=\"x.jpg\"/></a>");
         assertEquals(List.of("http://media.hotnews.ro/g/poza-42-1.jpg"), pi.getPhotoUrls());
+        // a protocol-relative image of the body is read over http:
+        Article a = scraperArticle("http://www.evz.ro/poze.html");
+        a.setRawContent("<p>Articol cu o poza</p><img src=\"//img.evz.ro/a.jpg\"/>");
+        assertTrue(a.processContentForDisplay(RuntimeEnvironment.getApplication(), "300px").contains("url=http%3A%2F%2Fimg.evz.ro%2Fa.jpg"));
     }
 
     private static Article scraperArticle(String url) {

@@ -388,7 +388,7 @@ public class Article extends ABaseContent implements Comparable<Article> {
                         }
 
                         if (src.startsWith("//")){
-                            src = "http".concat(src);
+                            src = "http:".concat(src);
                         }
 
                         if (src.indexOf('/') == 0) {
