@@ -307,7 +307,7 @@ public class Scraper extends ABehavior {
                                         !photoUrl.endsWith("xml")
                                         ) {
                                     if (photoUrl.startsWith("//")) {
-                                        photoUrl = "http".concat(photoUrl);
+                                        photoUrl = "http:".concat(photoUrl);
                                     }
 
                                     // A host-relative image path is resolved against the feed's

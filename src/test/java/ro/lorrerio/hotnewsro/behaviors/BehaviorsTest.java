@@ -167,8 +167,11 @@ public class BehaviorsTest {
                 item("Bursa azi", "http://www.capital.ro/bursa.html", "x", PUB + "<category>Stiri Capital</category>"),
                 item("Ziare unu", "http://www.ziare.com/stire-1", "Ziare rezumat", PUB
                         + "<media:content url=\"http://video.ziare.com/v1.mp4\" type=\"video/mp4\"/>"
-                        + "<enclosure url=\"http://img.ziare.com/poza_M.jpg\" type=\"image/jpeg\"/>")));
-        assertEquals(1, l.size());
+                        + "<enclosure url=\"http://img.ziare.com/poza_M.jpg\" type=\"image/jpeg\"/>"),
+                item("Ziare doi", "http://www.ziare.com/stire-2", "<![CDATA[<img src=\"//img.ziare.com/b.jpg\"/>Doi]]>", PUB)));
+        assertEquals(2, l.size());
+        // a protocol-relative image of the description gets http:
+        assertEquals("http://img.ziare.com/b.jpg", l.get(1).getMainPhoto().getMainPhotoUrl());
         assertUrls(l.get(0), "http://m.ziare.com/stire-1", "http://www.ziare.com/stire-1", null);
         assertEquals("Ziare rezumat", l.get(0).getBriefContent());
         assertEquals("http://img.ziare.com/poza_XL.jpg", l.get(0).getMainPhoto().getMainPhotoUrl());
