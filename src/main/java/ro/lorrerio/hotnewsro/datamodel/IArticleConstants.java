@@ -20,14 +20,14 @@ public interface IArticleConstants {
 	public static final SimpleDateFormat FORMATTER1 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 	public static final SimpleDateFormat FORMATTER = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
 	public static final SimpleDateFormat REPFORMATTER = new SimpleDateFormat("EEE,dd MMM yyyy HH:mm:ss", Locale.US);
-	public static final SimpleDateFormat FORMATTER2 = new SimpleDateFormat("EEE, dd MMM yyyy, HH:mm",new Locale("ro_RO"));
+	public static final SimpleDateFormat FORMATTER2 = new SimpleDateFormat("EEE, dd MMM yyyy, HH:mm",new Locale("ro", "RO"));
 	public static final SimpleDateFormat FORMATTER3 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
-	public static final SimpleDateFormat ROFORMATTER2 = new SimpleDateFormat("EE, dd MMM yyyy HH:mm:ss Z",new Locale("ro_RO"));
+	public static final SimpleDateFormat ROFORMATTER2 = new SimpleDateFormat("EE, dd MMM yyyy HH:mm:ss Z",new Locale("ro", "RO"));
 	/**
 	 * Four or more pattern letters mean full day and month names instead of abbreviations.
 	 */
-	public static final SimpleDateFormat ROFORMATTER3 = new SimpleDateFormat("EEEEEEEEEE, dd MMMMMMMMMM yyyy, HH:mm",new Locale("ro_RO"));
-	public static final SimpleDateFormat ROFORMATTERA = new SimpleDateFormat("EEE, dd MMMMMMMMMM yyyy, HH:mm",new Locale("ro_RO"));
+	public static final SimpleDateFormat ROFORMATTER3 = new SimpleDateFormat("EEEEEEEEEE, dd MMMMMMMMMM yyyy, HH:mm",new Locale("ro", "RO"));
+	public static final SimpleDateFormat ROFORMATTERA = new SimpleDateFormat("EEE, dd MMMMMMMMMM yyyy, HH:mm",new Locale("ro", "RO"));
 	
 	/**
 	 * Patterns without a locale use the device default locale.
@@ -36,7 +36,7 @@ public interface IArticleConstants {
 	
 	public static final SimpleDateFormat ADV_FORMATTER = new SimpleDateFormat("yyyyMMdd_HHmm");
 	
-	public static final SimpleDateFormat ROFORMATTER = new SimpleDateFormat("EEE, dd MMM yyyy, HH:mm",new Locale("ro_RO"));
+	public static final SimpleDateFormat ROFORMATTER = new SimpleDateFormat("EEE, dd MMM yyyy, HH:mm",new Locale("ro", "RO"));
 	/**
 	 * The pattern has no year, so a parsed value lands in 1970.
 	 */

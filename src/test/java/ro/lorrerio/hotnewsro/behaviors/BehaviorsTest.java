@@ -94,10 +94,11 @@ public class BehaviorsTest {
 
         // 6 Smartwoman: url, full url and comments url are the link; an item without pubDate skipped
         l = feed(new Smartwoman(), 6, rss(item("Fara data", "http://www.smartwoman.ro/x", "x", ""),
-                item("Moda", "http://www.smartwoman.ro/moda/1", "Despre moda", PUB)));
+                item("Moda", "http://www.smartwoman.ro/moda/1", "Despre moda", "<pubDate>mar., 10 iun. 2014, 12:00</pubDate>")));
         assertEquals(1, l.size());
         assertUrls(l.get(0), "http://www.smartwoman.ro/moda/1", "http://www.smartwoman.ro/moda/1", "http://www.smartwoman.ro/moda/1");
         assertEquals("Despre moda", l.get(0).getBriefContent());
+        assertDate("2014-06-10 12:00", l.get(0)); // Romanian day and month names
 
         // 8 Adevarul: mobile url, full url kept, bold stripped from the title, CLICK.RO skipped
         l = feed(new Adevarul(), 8, rss(
