@@ -178,9 +178,10 @@ public class BehaviorsTest {
         assertEquals("http://img.ziare.com/poza_XL.jpg", l.get(0).getMainPhoto().getMainPhotoUrl());
         assertVideos(l.get(0).getVideoInfo(), "http://video.ziare.com/v1.mp4", FALLBACK_THUMB);
         assertDate("2014-06-10 12:00", l.get(0));
-        // Atom: the url is the link's href and the summary the brief content
-        l = feed(new Scraper(), 12, "<feed><title>Atom</title><link href=\"http://www.sport.ro/\"/>"
-                + "<entry><title>Meci mare</title><link href=\"http://www.sport.ro/fotbal/meci-1\"/><summary>Scor</summary></entry></feed>");
+        // Atom: the url is the link's href, the summary the brief content, the date from <updated>
+        l = feed(new Scraper(), 12, "<feed><title>Atom</title><link href=\"http://www.sport.ro/\"/><entry><title>Meci mare</title>"
+                + "<link href=\"http://www.sport.ro/fotbal/meci-1\"/><summary>Scor</summary><updated>2014-06-10T12:00:00Z</updated></entry></feed>");
+        assertDate("2014-06-10 12:00", l.get(0));
         assertEquals(1, l.size());
         assertUrls(l.get(0), "http://m.sport.ro/fotbal/meci-1", "http://www.sport.ro/fotbal/meci-1", null);
         assertEquals("Meci mare", l.get(0).getTitle());
