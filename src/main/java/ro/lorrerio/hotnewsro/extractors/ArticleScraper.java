@@ -33,8 +33,7 @@ public class ArticleScraper extends AbstractParser
 		final URL url = new URL(imageUrl);
 		final URLConnection connection = url.openConnection();
 
-		try {
-			final InputStream in = connection.getInputStream();
+		try (final InputStream in = connection.getInputStream()) {
 			final BufferedInputStream reader = new BufferedInputStream(in, 4096);
 			final ByteArrayOutputStream bas = new ByteArrayOutputStream(10240);
 			final byte[] buff = new byte[4096];
@@ -48,10 +47,10 @@ public class ArticleScraper extends AbstractParser
 			bas.flush();
 			bas.close();
 			final byte[] byteArray = bas.toByteArray();
-			final FileOutputStream fos = new FileOutputStream(forname);
-			fos.write(byteArray);
-			fos.flush();
-			fos.close();
+			try (final FileOutputStream fos = new FileOutputStream(forname)) {
+				fos.write(byteArray);
+				fos.flush();
+			}
 		} catch (final UnknownHostException e) {
 		} catch (final FileNotFoundException e) {
 		} catch (final SocketException e) {
