@@ -151,7 +151,7 @@ public class Article extends ABaseContent implements Comparable<Article> {
     public String getContent() {
         if (missesContent() || hasRawContent()) {
             if (!hasRawContent()) {
-                return getBriefContent() != null ? getBriefContent() : HRApplication.sGetResources().getString(R.string.prefs);
+                return getBriefContent() != null ? getBriefContent() : HRApplication.sGetResources().getString(R.string.cannot_load);
             } else
                 content = getRawContent();
         }
