@@ -314,7 +314,7 @@ public class Article extends ABaseContent implements Comparable<Article> {
             String finalImgUrl = imgUrl.replace("&amp;", "&");
 
             if (feedType == 7) {
-                finalImgUrl = imgUrl.replace("[SIZE]", "300x200").replace("150xX", "300x200");
+                finalImgUrl = finalImgUrl.replace("[SIZE]", "300x200").replace("150xX", "300x200");
             }
 
             c = "<html><body>" + t + "<p><img style=\"display: block; margin-left: auto; margin-right: auto;\" border=\"0\" src=\"" + TextUtils.htmlEncode(finalImgUrl) + "\"/></p> ".concat(c);
