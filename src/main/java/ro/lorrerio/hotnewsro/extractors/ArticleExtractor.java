@@ -147,8 +147,9 @@ public class ArticleExtractor
 		article.setUrl(url);
 		article.setRead(isRead);
 
-		// The gallery fallbacks parse article.getRawContent(), which still holds the earlier value
-		// because the stored body is set only afterwards.
+		// The stored body is set first, so the gallery fallbacks parse it through
+		// article.getRawContent().
+		article.setRawContent(rawContent);
 		if (!noVideoPhoto) {
 			final String photoGallery = read.getString(7);
 			final String videoGallery = read.getString(8);
@@ -156,7 +157,6 @@ public class ArticleExtractor
 			processPhotoGallery(article, photoGallery);
 			processVideoGallery(article, videoGallery);
 		}
-		article.setRawContent(rawContent);
 	}
 
 	/**
