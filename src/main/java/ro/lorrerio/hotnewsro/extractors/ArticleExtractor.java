@@ -42,9 +42,9 @@ public class ArticleExtractor
 			final boolean forceRefresh, final Context ctx, final String locale)
 	{
 		if (null != article) {
+			Cursor read = null;
 			try {
 				final ArticleDao dao = new ArticleDao(ctx);
-				Cursor read = null;
 				if (!forceRefresh) {
 					// While a connection exists, ephemeral articles skip the store and are always
 					// scraped again.
@@ -104,6 +104,11 @@ public class ArticleExtractor
 				data.putInt("prog_value", hasCache ? 90 : -1);
 				data.putString("prog_text", "OoO");
 				progListener.listenForProgress(data);
+			} finally {
+				// also after a failure above; closing an already closed cursor does nothing
+				if (null != read) {
+					read.close();
+				}
 			}
 			final Bundle data = new Bundle();
 			data.putInt("prog_value", hasCache ? 100 : -1);
