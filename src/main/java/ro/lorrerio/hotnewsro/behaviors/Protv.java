@@ -172,7 +172,7 @@ public class Protv extends ABehavior {
             if(jsa != null) {
                 for (int i = 0; i < jsa.length(); i++) {
                     JSONObject c = (JSONObject)jsa.get(i);
-                    String s = c.getString("source") != null ? c.getString("source").trim() : "...";
+                    String s = c.has("source") ? c.getString("source").trim() : "...";
                     String cmnt = c.getString("comment");
                     Comment crtComment = new Comment();
                     crtComment.setTitle(s);
