@@ -5,7 +5,7 @@ import java.util.Comparator;
 import ro.lorrerio.hotnewsro.datamodel.Article;
 
 /**
- * Orders newest first by raw date. If either date is null, the two compare as equal.
+ * Orders newest first by raw date. Articles without a date come last, equal among themselves.
  */
 public class ArticleRawDateComparator implements Comparator<Article>
 {
@@ -15,7 +15,7 @@ public class ArticleRawDateComparator implements Comparator<Article>
 		if ((article1.getRawDate() != null) && (article2.getRawDate() != null)) {
 			return article2.getRawDate().compareTo(article1.getRawDate());
 		} else {
-			return 0;
+			return (article1.getRawDate() == null ? 1 : 0) - (article2.getRawDate() == null ? 1 : 0);
 		}
 	}
 }
