@@ -74,7 +74,10 @@ public abstract class AbstractParser {
 				return ""; //not much we can do here
 			}
 			
-			if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+			if (!response.isSuccessful()) {
+				response.close();
+				throw new IOException("Unexpected code " + response);
+			}
 				
 			contentString = response.body().string();			
 			
