@@ -176,7 +176,7 @@ public class Hotnews extends ABehavior {
             }
         }
 
-        // Precondition: the article has a main photo. Without one, this call throws.
+        // getMainPhoto is never null: an article without a feed image has an empty MainPhoto.
         article.getMainPhoto().setInsertable(true);
 
     }
