@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDiskIOException;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
@@ -28,6 +29,14 @@ public class ErrorProcessor {
 	}
 	
 	public ErrorProcessor(FileNotFoundException fnE, String requestedUrl) {
+		mesg = "Probleme de retea? Adresa " + requestedUrl + " nu raspunde.";
+		showOk = true;
+	}
+
+	/**
+	 * Any other network failure, such as a reset connection or a malformed address.
+	 */
+	public ErrorProcessor(IOException ioE, String requestedUrl) {
 		mesg = "Probleme de retea? Adresa " + requestedUrl + " nu raspunde.";
 		showOk = true;
 	}

@@ -247,7 +247,8 @@ public class FeedExtractor extends AbstractParser {
           ipl.listenForProgress(b);
 
         } catch (MalformedURLException e) {
-          // broken url - ignored
+          // broken url - reported like an address that does not answer
+          errorProcessor = new ErrorProcessor(e, someURL);
         } catch (FileNotFoundException e) {
           // FileNotFoundException, UnknownHostException and SocketTimeoutException are subclasses
           // of IOException, so these catches must stay before the IOException catch.
@@ -263,6 +264,7 @@ public class FeedExtractor extends AbstractParser {
           b.putInt("prog_value", (passProgress ? 100 : -1));
           b.putString("prog_text", "Oops.");
           ipl.listenForProgress(b);
+          errorProcessor = new ErrorProcessor(e, someURL);
         }
 
       }
