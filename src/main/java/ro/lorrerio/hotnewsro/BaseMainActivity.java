@@ -319,7 +319,8 @@ public abstract class BaseMainActivity extends Activity {
 
     /**
      * Online, the read-online and load buttons get click handlers and are shown enabled. Offline,
-     * both are disabled and hidden, and a toast is shown. Offline reading, reset and rate are wired in both cases.
+     * both are disabled and hidden, and a toast is shown. Offline reading, reset and rate are
+     * wired in both cases.
      */
     private void updateButtons() {
         ConnectivityManager connMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);

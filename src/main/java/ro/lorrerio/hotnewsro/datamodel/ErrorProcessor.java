@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDiskIOException;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -28,13 +27,9 @@ public class ErrorProcessor {
 		showOk = true;
 	}
 	
-	public ErrorProcessor(FileNotFoundException fnE, String requestedUrl) {
-		mesg = "Probleme de retea? Adresa " + requestedUrl + " nu raspunde.";
-		showOk = true;
-	}
-
 	/**
-	 * Any other network failure, such as a reset connection or a malformed address.
+	 * An address that does not answer, and any other network failure such as a reset connection or
+	 * a malformed address.
 	 */
 	public ErrorProcessor(IOException ioE, String requestedUrl) {
 		mesg = "Probleme de retea? Adresa " + requestedUrl + " nu raspunde.";
