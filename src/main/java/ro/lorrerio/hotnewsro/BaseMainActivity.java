@@ -164,8 +164,7 @@ public abstract class BaseMainActivity extends Activity {
     }
 
     private void toastAndFinish() {
-        // The literal 1 is the duration argument and equals Toast.LENGTH_LONG.
-        Toast.makeText(this, "App cannot function without storage permission and coarse localization", 1).show();
+        Toast.makeText(this, "App cannot function without storage permission and coarse localization", Toast.LENGTH_LONG).show();
         finish();
     }
 
@@ -427,14 +426,14 @@ public abstract class BaseMainActivity extends Activity {
     }
 
     /**
-     * Sends what=1 with both arguments 0 to the messenger; nothing happens unless the activity is
-     * bound and has a messenger.
+     * Sends MSG_START_LOADING with both arguments 0 to the messenger; nothing happens unless the
+     * activity is bound and has a messenger.
      */
     private void sendOfflineLoadingMessage() {
         if (!mIsBound)
             return;
         if (mMessenger != null) {
-            final Message msg = Message.obtain(null, 1, 0, 0);
+            final Message msg = Message.obtain(null, OfflineLoaderService.MSG_START_LOADING, 0, 0);
             try {
                 mMessenger.send(msg);
             } catch (RemoteException | NullPointerException e) {

@@ -16,9 +16,9 @@ public class OfflineBroadcastReceiver extends BroadcastReceiver {
         // A missing key reads as 0, which no case matches, so the broadcast is then ignored.
         int bundleRequest = intent.getExtras().getInt(OfflineLoaderService.NOTIFICATION_NAME);
 
-        // 1 asks the offline loader to stop
+        // The dismissed offline notification asks the loader to stop
         switch (bundleRequest) {
-            case 1 -> OfflineLoaderService.STOP_REQUESTED = true;
+            case OfflineLoaderService.NOTIFICATION_ID -> OfflineLoaderService.STOP_REQUESTED = true;
         }
 
     }

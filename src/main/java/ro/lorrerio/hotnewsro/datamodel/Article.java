@@ -2,6 +2,7 @@ package ro.lorrerio.hotnewsro.datamodel;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
 
@@ -108,7 +109,7 @@ public class Article extends ABaseContent implements Comparable<Article> {
         if (mStyledTitle == null || isLastStyleBold == !boldForUnread) {
             SpannableStringBuilder ssb = new SpannableStringBuilder(title != null ? title : "?");
             if (boldForUnread)
-                ssb.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, title != null ? title.length() : 1, 256);
+                ssb.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, title != null ? title.length() : 1, Spanned.SPAN_COMPOSING);
 
             if (date != null) {
                 ssb.append("\n".concat(HRApplication.sGetResources().getString(R.string.published_at)).concat(" ").concat(getBriefDate()));

@@ -2,6 +2,7 @@ package ro.lorrerio.hotnewsro.datamodel;
 
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -13,7 +14,7 @@ import ro.lorrerio.hotnewsro.R;
 public class Comment extends ABaseContent implements Comparable<Comment> {
     public SpannableStringBuilder getBrief() {
             SpannableStringBuilder ssb = new SpannableStringBuilder(title);
-            ssb.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, title.length(), 256);
+            ssb.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, title.length(), Spanned.SPAN_COMPOSING);
 
             String pubDate = getBriefDate();
             String str = " "

@@ -17,6 +17,7 @@ import ro.lorrerio.hotnewsro.datamodel.MainPhoto;
 import ro.lorrerio.hotnewsro.datamodel.PhotoInfo;
 import ro.lorrerio.hotnewsro.datamodel.VideoInfo;
 import ro.lorrerio.hotnewsro.hygiene.IProgressListener;
+import ro.lorrerio.hotnewsro.providers.AbstractHRProvider;
 import ro.lorrerio.hotnewsro.providers.ArticleDao;
 
 /**
@@ -118,25 +119,24 @@ public class ArticleExtractor
 	}
 
 	/**
-	 * Reads columns by fixed index: 1 feed type, 2 date, 3 title, 4 raw content, 5 url, 6 full
-	 * url, 7 photo gallery, 8 video gallery, 9 main photo, 10 read flag (1 means read), 11 comment
-	 * count. The cursor's column order must match this.
+	 * Reads columns by the AbstractHRProvider *_COLUMN indices; a read flag of 1 means read. The
+	 * cursor's column order must match them.
 	 */
 	public void extractFromStore(final Article article, final boolean noVideoPhoto, final boolean loadImages,
 			final boolean hasCache, final Cursor read, final String locale) throws StreamCorruptedException, IOException
 	{
-		final int nbcomments = read.getInt(11);
-		final String rawContent = read.getString(4);
+		final int nbcomments = read.getInt(AbstractHRProvider.CCMCOUNT_COLUMN);
+		final String rawContent = read.getString(AbstractHRProvider.CONTENT_COLUMN);
 
-		final String mainPictureUrl = read.getString(9);
+		final String mainPictureUrl = read.getString(AbstractHRProvider.MAINPHOTO_COLUMN);
 
 
-		final String title = read.getString(3);
-		final String date = read.getString(2);
-		final String url = read.getString(5);
-		final String fullUrl = read.getString(6);
-		final int feedType = read.getInt(1);
-		final boolean isRead = (read.getInt(10) == 1);
+		final String title = read.getString(AbstractHRProvider.TITLE_COLUMN);
+		final String date = read.getString(AbstractHRProvider.DATE_COLUMN);
+		final String url = read.getString(AbstractHRProvider.URL_COLUMN);
+		final String fullUrl = read.getString(AbstractHRProvider.FULLURL_COLUMN);
+		final int feedType = read.getInt(AbstractHRProvider.SHORTFTYPE_COLUMN);
+		final boolean isRead = (read.getInt(AbstractHRProvider.READ_COLUMN) == 1);
 
 		article.setCommentCount(nbcomments);
 		article.setTitle(title);
@@ -156,8 +156,8 @@ public class ArticleExtractor
 		// article.getRawContent().
 		article.setRawContent(rawContent);
 		if (!noVideoPhoto) {
-			final String photoGallery = read.getString(7);
-			final String videoGallery = read.getString(8);
+			final String photoGallery = read.getString(AbstractHRProvider.PHOTO_COLUMN);
+			final String videoGallery = read.getString(AbstractHRProvider.VIDEOS_COLUMN);
 
 			processPhotoGallery(article, photoGallery);
 			processVideoGallery(article, videoGallery);

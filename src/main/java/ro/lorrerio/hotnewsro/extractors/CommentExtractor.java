@@ -26,6 +26,7 @@ import ro.lorrerio.hotnewsro.datamodel.Comment;
 import ro.lorrerio.hotnewsro.datamodel.IArticleConstants;
 import ro.lorrerio.hotnewsro.hygiene.IProgressListener;
 import ro.lorrerio.hotnewsro.parsers.CommentParser;
+import ro.lorrerio.hotnewsro.providers.AbstractHRProvider;
 import ro.lorrerio.hotnewsro.providers.ArticleDao;
 
 /**
@@ -107,8 +108,8 @@ public class CommentExtractor
 					HRApplication.sGetResources().getString(R.string.extract_comments_cache));
 			progListener.listenForProgress(data);
 
-			final String strComments = read.getString(3);
-			final String strDate = read.getString(2);
+			final String strComments = read.getString(AbstractHRProvider.CCONTENT_COLUMN);
+			final String strDate = read.getString(AbstractHRProvider.CDATE_COLUMN);
 			Date date = null;
 			// A missing or unparsable date leaves date null, which disqualifies the row even
 			// offline. With forceRefresh the limit is 0, so in practice the row is used only

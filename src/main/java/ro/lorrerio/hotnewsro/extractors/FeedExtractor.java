@@ -33,6 +33,7 @@ import ro.lorrerio.hotnewsro.datamodel.IArticleConstants;
 import ro.lorrerio.hotnewsro.hygiene.IProgressListener;
 import ro.lorrerio.hotnewsro.parsers.AbstractParser;
 import ro.lorrerio.hotnewsro.parsers.FeedParser;
+import ro.lorrerio.hotnewsro.providers.AbstractHRProvider;
 import ro.lorrerio.hotnewsro.providers.ArticleDao;
 
 public class FeedExtractor extends AbstractParser {
@@ -110,8 +111,7 @@ public class FeedExtractor extends AbstractParser {
     }
 
     if (c != null && c.moveToFirst()) {
-      // Column 2 holds the cache creation date and column 3 holds the serialized article list.
-      String cacheCreatedDate = c.getString(2);
+      String cacheCreatedDate = c.getString(AbstractHRProvider.FDATE_COLUMN);
 
       Date dateCacheCreated = null;
       if (cacheCreatedDate != null) {
@@ -150,7 +150,7 @@ public class FeedExtractor extends AbstractParser {
           // this will give us a JSON or Ser. string that we have to parse - it
           // depends on what
           // we'd like to store.
-          String feedJSON = c.getString(3);
+          String feedJSON = c.getString(AbstractHRProvider.FCONTENT_COLUMN);
           latestCacheCreatedDate = dateCacheCreated;
           cacheInfo.setCacheDate(latestCacheCreatedDate);
           try {

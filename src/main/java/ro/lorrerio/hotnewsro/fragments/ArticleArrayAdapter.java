@@ -29,6 +29,7 @@ import ro.lorrerio.hotnewsro.behaviors.base.ThemeManager;
 import ro.lorrerio.hotnewsro.datamodel.Article;
 import ro.lorrerio.hotnewsro.datamodel.MainPhoto;
 import ro.lorrerio.hotnewsro.hygiene.FontFactory;
+import ro.lorrerio.hotnewsro.providers.AbstractHRProvider;
 import ro.lorrerio.hotnewsro.providers.ArticleDao;
 
 public class ArticleArrayAdapter extends ArrayAdapter<Article> {
@@ -112,8 +113,8 @@ public class ArticleArrayAdapter extends ArrayAdapter<Article> {
 
     if ((c != null) && c.moveToFirst()) {
       // found cursor for this article in DB
-      int read_t = c.getInt(10);
-      // An article counts as read if either the stored flag in column 10 is 1 or the in-memory
+      int read_t = c.getInt(AbstractHRProvider.READ_COLUMN);
+      // An article counts as read if either the stored read flag is 1 or the in-memory
       // flag is set.
       if ((read_t == 1) || read) {
         read = true;
@@ -123,7 +124,7 @@ public class ArticleArrayAdapter extends ArrayAdapter<Article> {
 
       String imgSer;
       if (mShowImages) {
-        imgSer = c.getString(9);
+        imgSer = c.getString(AbstractHRProvider.MAINPHOTO_COLUMN);
       } else {
         imgSer = null;
       }

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import ro.lorrerio.hotnewsro.hygiene.IPreferences;
+
 /**
  * Abstract Provider that keeps often used constants and code
  * It extends ContentProvider
@@ -58,10 +60,8 @@ public abstract class AbstractHRProvider extends ContentProvider{
 	 */
 	public static final boolean closeDB(final Context ctx, final String hDBName) {
 		boolean result = false;
-		// Version 40 is repeated in resetDB and HRProvider.lazyOpenDB; keep the numbers equal,
-		// since onUpgrade here drops every table.
 		HotnewsDatabaseHelper hDBHelper = new HotnewsDatabaseHelper(ctx,
-				hDBName, null, 40);
+				hDBName, null, IPreferences.DATABASE_VERSION);
 		// Only a failure to open is absorbed and reported as false; other exceptions reach the
 		// caller.
 		try {
@@ -83,7 +83,7 @@ public abstract class AbstractHRProvider extends ContentProvider{
     public static final boolean resetDB(final Context ctx, final String hDBName) {
         boolean result = false;
         HotnewsDatabaseHelper hDBHelper = new HotnewsDatabaseHelper(ctx,
-                hDBName, null, 40);
+                hDBName, null, IPreferences.DATABASE_VERSION);
         SQLiteDatabase hDBW = hDBHelper.getWritableDatabase();
         if (hDBW != null) {
             hDBHelper.cleanDb(hDBW);

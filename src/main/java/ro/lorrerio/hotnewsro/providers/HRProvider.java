@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import ro.lorrerio.hotnewsro.hygiene.IPreferences;
+
 /**
  * This is a ContentProvider which is used to add a layer of abstraction over
  * SQLite3 database stored locally on the Android phone. It supports the usual
@@ -59,7 +61,7 @@ public class HRProvider extends AbstractHRProvider {
 		// preference is switched off.
 		if (hDB == null) {
 			HotnewsDatabaseHelper hDBHelper = new HotnewsDatabaseHelper(
-					context, getDatabaseName(), null, 40);
+					context, getDatabaseName(), null, IPreferences.DATABASE_VERSION);
 			try {
 				hDB = hDBHelper.getWritableDatabase();
 			} catch(Exception e) {
