@@ -150,7 +150,7 @@ public class NewsActivity extends Activity implements ActionBar.OnNavigationList
 
             //refresh the list from the preferences
             FragmentManager fgm = getFragmentManager();
-            Fragment f = (Fragment) fgm.findFragmentById(R.id.fraglist);
+            Fragment f = fgm.findFragmentById(R.id.fraglist);
             if (f != null && f instanceof ArticleListFragment) {
                 ((ArticleListFragment) f).updateFromPrefs();
             }

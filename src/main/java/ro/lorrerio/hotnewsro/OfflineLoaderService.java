@@ -167,7 +167,7 @@ public class OfflineLoaderService extends Service  {
 				
 				// This is the same test as in the second loop, so activeCount equals the number of
 				// tasks created.
-				if(prefs.getBoolean(key, ((Feed)((IMainFeed)getApplication()).getFeedList().get(key)).isDefaultDisplay())) {
+				if(prefs.getBoolean(key, ((IMainFeed)getApplication()).getFeedList().get(key).isDefaultDisplay())) {
 					activeCount++;
 				} 
 			}
@@ -179,7 +179,7 @@ public class OfflineLoaderService extends Service  {
 			for (int i =0;i<prefKeys.length;i++) {
 				
 				String key = (String)prefKeys[i];
-				if(prefs.getBoolean(key,((Feed)((IMainFeed)getApplication()).getFeedList().get( key)).isDefaultDisplay())) {
+				if(prefs.getBoolean(key,((IMainFeed)getApplication()).getFeedList().get( key).isDefaultDisplay())) {
 					
 					if (Thread.currentThread().isInterrupted()){						
 						return null;
@@ -241,7 +241,7 @@ public class OfflineLoaderService extends Service  {
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			Feed fd = (Feed)((IMainFeed)getApplication()).getFeedList().get(title);
+			Feed fd = ((IMainFeed)getApplication()).getFeedList().get(title);
 			
 			if (fd.isScrape()) {
 			

@@ -52,7 +52,6 @@ public class ArticleArrayAdapter extends ArrayAdapter<Article> {
   @Override
   public View getView(final int position, View convertView, ViewGroup parent) {
     final Article a;
-    View rez = null;
 
     // Positions that cannot be resolved yield null instead of a view.
     try {
@@ -195,8 +194,7 @@ public class ArticleArrayAdapter extends ArrayAdapter<Article> {
       // When READ_ONLINE is off, only images already in Picasso's cache load. On any load error
       // the image view is hidden again.
       if (NewsActivity.READ_ONLINE) {
-        final String newsURL_lambda = newsURL;
-        Picasso.with(getContext()).load(newsURL_lambda).resize(97, 60)
+        Picasso.with(getContext()).load(newsURL).resize(97, 60)
             .into(holder.mi, new Callback() {
 
               @Override
@@ -210,8 +208,7 @@ public class ArticleArrayAdapter extends ArrayAdapter<Article> {
               }
             });
       } else {
-        final String newsURL_lambda = newsURL;
-        Picasso.with(getContext()).load(newsURL_lambda).networkPolicy(NetworkPolicy.OFFLINE)
+        Picasso.with(getContext()).load(newsURL).networkPolicy(NetworkPolicy.OFFLINE)
             .resize(97, 60).into(holder.mi, new Callback() {
               @Override
               public void onSuccess() {
@@ -226,23 +223,21 @@ public class ArticleArrayAdapter extends ArrayAdapter<Article> {
       }
     }
 
-    rez = convertView;
-
-    return rez;
+    return convertView;
   }
 
   private void addListener(View row, final Article a) {
 
-    final OnArticleSelectedListener mCallback;
+    final OnArticleSelectedListener callback;
     try {
-      mCallback = (OnArticleSelectedListener) mParentFragment.getActivity();
+      callback = (OnArticleSelectedListener) mParentFragment.getActivity();
       row.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           if (mParentFragment != null) {
             mParentFragment.hideAd();
           }
-          mCallback.onArticleSelected(a, mScrape);
+          callback.onArticleSelected(a, mScrape);
         }
       });
     } catch (ClassCastException e) {

@@ -328,8 +328,7 @@ public boolean isInitialized() {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		String s = "WORKAROUND_FOR_BUG_19917_KEY";
-		outState.putString(s,"WORKAROUND_FOR_BUG_19917_VALUE");	    
+		outState.putString("WORKAROUND_FOR_BUG_19917_KEY","WORKAROUND_FOR_BUG_19917_VALUE");	    
 		super.onSaveInstanceState(outState);
 	}
 

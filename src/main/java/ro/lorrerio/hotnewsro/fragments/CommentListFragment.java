@@ -291,8 +291,7 @@ import ro.lorrerio.hotnewsro.providers.ArticleDao;
 		protected Void doInBackground(String... params) {
 			String articleUrl = params[0];
 			String commentFeedUrl = params[1];
-			String sft = params[2];
-			int feedType = Integer.valueOf(sft);
+			int feedType = Integer.valueOf(params[2]);
 			String forceRefresh = params[3];
 
             final ContentResolver cr = app.getContentResolver();
