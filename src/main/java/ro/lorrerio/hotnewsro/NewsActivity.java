@@ -125,8 +125,8 @@ public class NewsActivity extends Activity implements ActionBar.OnNavigationList
         // This is the screen diagonal in inches. For example, 1920x1200 at 320 dpi gives 2264/320
         // = 7.08, so it counts as a tablet. 1080x1920 at 480 dpi gives 2203/480 = 4.59, so it
         // counts as a phone.
-        double dpi = Math.sqrt((metrics.widthPixels*metrics.widthPixels) + (metrics.heightPixels*metrics.heightPixels))/metrics.densityDpi;
-        return dpi > 6.5;
+        double diagonalInches = Math.sqrt((metrics.widthPixels*metrics.widthPixels) + (metrics.heightPixels*metrics.heightPixels))/metrics.densityDpi;
+        return diagonalInches > 6.5;
     }
 
 
@@ -198,8 +198,8 @@ public class NewsActivity extends Activity implements ActionBar.OnNavigationList
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         // The per-feed preference is keyed by the feed code. When the user never set it, the
         // feed's own default display flag decides.
-        boolean anyValue = settings.getBoolean(code, ((IMainFeed) this.getApplication()).getFeedList().get(code).isDefaultDisplay());
-        if (anyValue) {
+        boolean enabled = settings.getBoolean(code, ((IMainFeed) this.getApplication()).getFeedList().get(code).isDefaultDisplay());
+        if (enabled) {
             mSources.add(code);
             return true;
         }
@@ -286,11 +286,11 @@ public class NewsActivity extends Activity implements ActionBar.OnNavigationList
 
     @Override
     public void onCommentsSelected(Article a) {
-        int i = R.id.fraglist;
+        int containerId = R.id.fraglist;
         // Only the two-pane layout has a detail pane. Comments replace it there, and replace the
         // list on single-pane screens.
         if (findViewById(R.id.fragdetail) != null) {
-            i = R.id.fragdetail;
+            containerId = R.id.fragdetail;
         }
 
         FragmentManager fragmentManager = getFragmentManager();
@@ -298,7 +298,7 @@ public class NewsActivity extends Activity implements ActionBar.OnNavigationList
 
         Fragment newFragDetail = new CommentListFragment(a);
 
-        transaction.replace(i, newFragDetail, FRAGMENT_COMMENTS_NAME);
+        transaction.replace(containerId, newFragDetail, FRAGMENT_COMMENTS_NAME);
 
         // Add this transaction to the back stack so the user can navigate back
         transaction.addToBackStack(FRAGMENT_DETAIL_NAME);

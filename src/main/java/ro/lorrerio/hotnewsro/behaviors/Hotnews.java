@@ -112,12 +112,12 @@ public class Hotnews extends ABehavior {
                     Elements mainPhotos = e.getElementsByTag("image");
 
                     if (mainPhotos.size() > 0) {
-                        String s2 = mainPhotos.get(0).text();
-                        if (s2.startsWith("http")) {
+                        String imageUrl = mainPhotos.get(0).text();
+                        if (imageUrl.startsWith("http")) {
                             MainPhoto mp = new MainPhoto();
                             // Image urls have "-47-" replaced by "-41-". Values not starting with
                             // http are ignored.
-                            mp.setMainPhotoUrl(s2.replace("-47-", "-41-"));
+                            mp.setMainPhotoUrl(imageUrl.replace("-47-", "-41-"));
                             currentArticle.setMainPhoto(mp);
                         }
                     }

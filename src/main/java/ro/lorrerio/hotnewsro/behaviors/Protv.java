@@ -37,27 +37,27 @@ public class Protv extends ABehavior {
             int i = 0;
             int l = articles.length();
             for(i = 0; i < l; i++) {
-                JSONObject s = (JSONObject) articles.get(i);
+                JSONObject item = (JSONObject) articles.get(i);
                 Article currentArticle = new Article();
                 currentArticle.setFeedType(feedType);
                 // Only UnknownURLException is caught per item. A missing or mistyped key throws
                 // JSONException to the outer catch, which ends the whole loop; items already added
                 // stay in the list.
                 try {
-                    processFullUrl(currentArticle, s.getString("web_url"));
+                    processFullUrl(currentArticle, item.getString("web_url"));
                     // The same service URL serves as both the article URL and the comments URL,
                     // since parseArticle and parseComments both read the "comments" array from
                     // that response.
-                    String artURL = "http://stirileprotv.ro/bin/service/mobile/article.php?article_id=".concat(s.getString("id"));
+                    String artURL = "http://stirileprotv.ro/bin/service/mobile/article.php?article_id=".concat(item.getString("id"));
                     currentArticle.setUrl(artURL);
                     currentArticle.setCommentsUrl(artURL);
-                    String title = s.getString("title");
-                    String content = s.getString("summary");
+                    String title = item.getString("title");
+                    String content = item.getString("summary");
                     currentArticle.setTitle(title);
                     currentArticle.setBriefContent(content);
-                    currentArticle.setDate(s.getString("pub_date"));
-                    if(s.has("large_image")) {
-                        String photoUrl = s.getJSONObject("large_image").getString("image_url");
+                    currentArticle.setDate(item.getString("pub_date"));
+                    if(item.has("large_image")) {
+                        String photoUrl = item.getJSONObject("large_image").getString("image_url");
                         // URLs of 16 characters or fewer are ignored, which leaves the article
                         // without a main photo.
                         if(photoUrl != null && photoUrl.length() > 16) {
@@ -66,21 +66,21 @@ public class Protv extends ABehavior {
                             currentArticle.setMainPhoto(mp);
                         }
                     }
-                    if(s.has("extra_large_images")) {
-                        JSONArray jsa = s.getJSONArray("extra_large_images");
+                    if(item.has("extra_large_images")) {
+                        JSONArray jsa = item.getJSONArray("extra_large_images");
                         if(jsa != null && jsa.length() > 0) {
                             PhotoInfo pi = new PhotoInfo();
                             for(int j = 0; j < jsa.length(); j++) {
-                                JSONObject k = (JSONObject)jsa.get(j);
+                                JSONObject image = (JSONObject)jsa.get(j);
                                 // Example: ".../[SIZE]/a.jpg" becomes ".../480x360/a.jpg". Every
                                 // extra image needs both "image_url" and "title".
-                                pi.addPhoto(k.getString("image_url").replace(IMAGE_SIZE_PLACEHOLDER, PROTV_EXTRA_IMAGE_SIZE), k.getString("title"));
+                                pi.addPhoto(image.getString("image_url").replace(IMAGE_SIZE_PLACEHOLDER, PROTV_EXTRA_IMAGE_SIZE), image.getString("title"));
                             }
                             currentArticle.setPhotoInfo(pi);
                         }
                     }
-                    if(s.has("videos")) {
-                        JSONArray vdArr = s.getJSONArray("videos");
+                    if(item.has("videos")) {
+                        JSONArray vdArr = item.getJSONArray("videos");
                         int vdal = vdArr.length();
                         // The video and thumbnail lists stay index-aligned. An empty "videos"
                         // array still sets an empty VideoInfo.
@@ -135,9 +135,9 @@ public class Protv extends ABehavior {
                     ArrayList<String> videos = new ArrayList<String>(jsa.length());
                     ArrayList<String> images = new ArrayList<String>(jsa.length());
                     for (int i = 0; i < jsa.length(); i++) {
-                        JSONObject c = (JSONObject) jsa.get(i);
-                        videos.add(c.getString("video_url"));
-                        images.add(c.getString("image_url").replace(IMAGE_SIZE_PLACEHOLDER, "97x60"));
+                        JSONObject vdo = (JSONObject) jsa.get(i);
+                        videos.add(vdo.getString("video_url"));
+                        images.add(vdo.getString("image_url").replace(IMAGE_SIZE_PLACEHOLDER, "97x60"));
                     }
                     VideoInfo vi = new VideoInfo();
                     vi.setThumbUrls(images);

@@ -282,9 +282,9 @@ public class Scraper extends ABehavior {
                             }
                         } else if (content.contains("<img")) {
                             Document d = Jsoup.parse(content, "http://google.ro/", Parser.htmlParser());
-                            Elements divs = d.select("img");
-                            if (!divs.isEmpty()) {
-                                photoUrl = divs.first().attr("src");
+                            Elements imgs = d.select("img");
+                            if (!imgs.isEmpty()) {
+                                photoUrl = imgs.first().attr("src");
                                 if (photoUrl.indexOf("/a2.img") == -1 &&
                                         photoUrl.indexOf("/a2t.img") == -1 &&
                                         photoUrl.indexOf("/rc.img") == -1 &&

@@ -421,9 +421,9 @@ public class Article extends ABaseContent implements Comparable<Article> {
                             } else if (src.contains("http://1077149830.rsc.cdn77.org/thumbs/")) {
                                 e.attr("src", src.replace("&amp;", "&"));
                             } else if (src.contains("focus.de")) {
-                                String replace = src.replace("Ax80,120x80", "Ax200,300x200");
-                                replace = replace.replace("120xA,120x80", "300xA,300x200");
-                                e.attr("src", replace);
+                                String resizedSrc = src.replace("Ax80,120x80", "Ax200,300x200");
+                                resizedSrc = resizedSrc.replace("120xA,120x80", "300xA,300x200");
+                                e.attr("src", resizedSrc);
                             } else if (matchesPostfix) {
                                 e.attr("src", ABehavior.getSignedThumb(thumbSizeParam, src).replace("&amp;", "&"));
                             } else {// placeholder image for sources that can't be thumbnailed

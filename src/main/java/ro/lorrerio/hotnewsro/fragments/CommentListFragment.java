@@ -122,14 +122,14 @@ import ro.lorrerio.hotnewsro.providers.ArticleDao;
             ViewGroup layout = (ViewGroup) getActivity().findViewById(R.id.mainComments);
             layout.addView(adView);
             // A failed location lookup is ignored and the request is built without a location.
-            Location lm = null;
+            Location location = null;
             try {
-                lm = AppSingleton.getInstance().getLastKnownLocation(getActivity());
-            } catch (Exception __) {
+                location = AppSingleton.getInstance().getLastKnownLocation(getActivity());
+            } catch (Exception e) {
             }
-            final AdRequest request = (lm == null ?
+            final AdRequest request = (location == null ?
                     new AdRequest.Builder().setContentUrl(mArticle.getFullUrl()).build() :
-                    new AdRequest.Builder().setLocation(lm).setContentUrl(mArticle.getFullUrl()).build()
+                    new AdRequest.Builder().setLocation(location).setContentUrl(mArticle.getFullUrl()).build()
             );
 
             adView.loadAd(request);
@@ -146,19 +146,19 @@ import ro.lorrerio.hotnewsro.providers.ArticleDao;
         setListAdapter(adapter);
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity()); 
-        final String mTextSize_orig = preferences.getString(IPreferences.KEY_FONTSIZE, IPreferences.DEFAULT_FONTSIZE);
+        final String fontSize = preferences.getString(IPreferences.KEY_FONTSIZE, IPreferences.DEFAULT_FONTSIZE);
         View phv = getActivity().findViewById(android.R.id.empty);
         if(phv != null) {
             TextView phvtv = ((TextView)phv);
             // Slightly larger than the stored size, e.g. "14" gives 15 dip.
-            phvtv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Float.valueOf(mTextSize_orig).floatValue() + 1);
+            phvtv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Float.valueOf(fontSize).floatValue() + 1);
             phvtv.setTypeface(FontFactory.getTypeface(getActivity().getApplication(), getActivity(), false));
             phvtv.setTextColor(ThemeManager.getThemeFgColor(getActivity()));
         }
         View tv = getActivity().findViewById(R.id.articleTitleView);
         if(tv != null) {
             TextView tvv = ((TextView)tv);
-            tvv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Float.valueOf(mTextSize_orig).floatValue() + 1);
+            tvv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Float.valueOf(fontSize).floatValue() + 1);
             tvv.setTypeface(FontFactory.getTypeface(getActivity().getApplication(), getActivity(), false));
         }
 
@@ -273,8 +273,8 @@ import ro.lorrerio.hotnewsro.providers.ArticleDao;
         private final Application app = getActivity().getApplication();
 
         @Override
-        protected void onProgressUpdate(Bundle... bars) {
-            Bundle b = bars[0];
+        protected void onProgressUpdate(Bundle... values) {
+            Bundle b = values[0];
             // handler is non-null here because showProgressDialog always runs before
             // populateComments.
             Message msg = handler.obtainMessage();

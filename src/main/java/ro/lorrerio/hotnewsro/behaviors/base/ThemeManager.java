@@ -34,8 +34,8 @@ public abstract class ThemeManager {
         else {
             theme = android.R.style.Theme_Holo_Light_DarkActionBar;
             try {
-                int i = Integer.valueOf(th);
-                theme = (i == DARK || i == BLACK) ? android.R.style.Theme_Holo_Light_DarkActionBar : android.R.style.Theme_Holo_Light_DarkActionBar;
+                int themeId = Integer.valueOf(th);
+                theme = (themeId == DARK || themeId == BLACK) ? android.R.style.Theme_Holo_Light_DarkActionBar : android.R.style.Theme_Holo_Light_DarkActionBar;
             } catch (NumberFormatException e) {
 
             }
